@@ -1,0 +1,254 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.MediaException;
+
+/**
+ * A class for the Game Loop object. It handles input and updates the beads
+ * and the cursor on its own thread.
+ */
+public final class GameLoop implements Runnable {
+
+	/** The time of the last update of objects */
+	public long lastTick;
+
+	/**
+	 * Bit flags: 1 move the cursor up, 2 move the cursor down, 4 register,
+	 * 8 claim the slot under the cursor
+	 */
+	public int inputMask;
+
+	/** The cursor object */
+	public Cursor cursor;
+
+	/** The bead queue of each lane */
+	public CustomerQueue[] lanes;
+
+	/** Beads that have been registered and float away */
+	public Vector beads;
+
+	/** The column of the previous spawn */
+	private int previousLane;
+
+	/** The lane of the last registration */
+	private int activeLane;
+
+	/** Used for registering new spawns and advancing the animation */
+	private int ticks;
+
+	/** The spawn interval */
+	private int spawnDelay;
+
+	/** The initial spawn interval */
+	private int spawnInterval = 200;
+
+	/** Is the game stopped? */
+	public static boolean stopped;
+
+	/** Is the game paused? */
+	public static boolean paused;
+
+	/**
+	 * The loop: handles input and updates the game objects until the game is
+	 * stopped.
+	 */
+	public final void run() {
+		lastTick = System.currentTimeMillis();
+		while (!stopped) {
+			try {
+
+				// process input immediately if the game isn't paused
+				if (!paused) {
+					this.handleInput();
+				}
+
+				// save ourselves some ambitious 100% CPU usage
+				Thread.sleep(20);
+			} catch (InterruptedException eIE) {
+				eIE.printStackTrace();
+			}
+
+			// update about every 80ms
+			if ((System.currentTimeMillis() - lastTick) > 80) {
+
+				// skip the processing of sprites if the game is paused
+				if (!paused) {
+					this.tick();
+				}
+				lastTick = System.currentTimeMillis();
+			}
+		}
+	}
+
+	/**
+	 * Tick across the queues on each lane.
+	 */
+	private void tick() {
+		this.ticks++;
+		int i;
+
+		for (i = 0; i < lanes.length; i++) {
+
+			// Update every bead in this lane
+			for (int j = 0; j < lanes[i].getCount(); j++) {
+				lanes[i].get(j).update(j);
+			}
+
+			// Spawn a new bead
+			if (spawnDelay > 0) {
+				spawnDelay--;
+			} else {
+
+				int l = (GameUtil.random.nextInt() & 0x7FFFFFFF) % 3;
+				int k;
+
+				// Prevent spawning twice in the same column
+				for (k = 0; previousLane == k; k =
+					(GameUtil.random.nextInt() & 0x7FFFFFFF) % 5) {
+				}
+				previousLane = k;
+				lanes[l].add(new Bead(l, k));
+
+				// Gradually reduce the time until next spawn
+				spawnDelay = spawnInterval - (ticks >> 5);
+			}
+		}
+
+		// Update registered beads
+		if (beads.size() != 0) {
+			for (i = 0; i < beads.size(); i++) {
+				((Bead) beads.elementAt(i)).update(0);
+			}
+		}
+
+		// advance the pointer - it will perform the necessary checks
+		// for its position relative to the upper and lower limits.
+		if (cursor.advance()) {
+
+			// A level has been processed; add score
+			GameScreen.score +=
+					(lanes[cursor.getLevel()].get(0).getTimer()
+							/ 125
+							* 25);
+
+			// let the bead float away
+			lanes[activeLane].get(0)
+					.setState(2);
+			beads.addElement(lanes[cursor.getLevel()].get(0));
+			lanes[cursor.getLevel()].removeFirst();
+		}
+	}
+
+	/** Start the game loop. */
+	public final void start() {
+		lastTick = System.currentTimeMillis();
+		stopped = false;
+		paused = false;
+		GameScreen.score &= 0;
+
+		// Create a queue of beads for each lane
+		beads = new Vector();
+		lanes = new CustomerQueue[3];
+		for (int i = 0; i < lanes.length; i++) {
+			lanes[i] = new CustomerQueue(10);
+		}
+
+		// create the cursor object
+		cursor = new Cursor();
+
+		spawnDelay = spawnInterval;
+		ticks &= 0;
+	}
+
+	/** Disengage the loop; kill the thread */
+	public final void stop() {
+		stopped = true;
+
+		paused = false;
+		wake();
+	}
+
+	/**
+	 * Translate game actions to input masks.
+	 * 
+	 * @param keyCode
+	 *            the game action of the pressed key
+	 */
+	public final void pressKey(int keyCode) {
+		if (keyCode == Canvas.DOWN) {
+			inputMask |= 8;
+		} else if (keyCode == Canvas.UP) {
+			inputMask |= 4;
+		} else if (keyCode == Canvas.LEFT) {
+			inputMask |= 1;
+		} else if (keyCode == Canvas.RIGHT) {
+			inputMask |= 2;
+		}
+	}
+
+	/**
+	 * Translate game actions to input masks.
+	 * 
+	 * @param keyCode
+	 *            the game action of the released key
+	 */
+	public final void releaseKey(int keyCode) {
+		if (keyCode == Canvas.DOWN) {
+			inputMask &= ~8;
+		} else if (keyCode == Canvas.UP) {
+			inputMask &= ~4;
+		} else if (keyCode == Canvas.LEFT) {
+			inputMask &= ~1;
+		} else if (keyCode == Canvas.RIGHT) {
+			inputMask &= ~2;
+		}
+	}
+
+	/** Translate input masks to thread functions. */
+	private void handleInput() {
+
+		// Go up a level
+		if ((inputMask & 1) != 0) {
+			this.cursor.move(true);
+		}
+
+		// Go down a level
+		if ((inputMask & 2) != 0) {
+			this.cursor.move(false);
+		}
+
+		// Register the bead at the cursor's level once all slots are claimed
+		if ((inputMask & 4) != 0) {
+			try {
+				if (!(lanes[cursor.getLevel()].get(0) == null)) {
+					if (lanes[cursor.getLevel()].get(0).getState() == 1
+							&& cursor.finishRound()) {
+						if (GameScreen.soundEnabled) {
+							try {
+								GameScreen.pointsSound.start();
+							} catch (MediaException eME) {
+								eME.printStackTrace();
+							}
+						}
+						lanes[cursor.getLevel()].get(0).stopDecay();
+						activeLane = cursor.getLevel();
+					}
+				}
+			} catch (IndexOutOfBoundsException eIOOBE) {
+				eIOOBE.printStackTrace();
+			}
+		}
+
+		// Claim the slot under the cursor
+		if ((inputMask & 8) != 0) {
+			cursor.claimSlot();
+		}
+	}
+
+	/** Wake up any thread waiting on this loop. */
+	private void wake() {
+		synchronized (this) {
+			this.notify();
+		}
+	}
+}
