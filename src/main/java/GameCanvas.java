@@ -7,7 +7,7 @@ import javax.microedition.media.Player;
 
 public final class GameCanvas extends FullCanvas {
 
-    public static ScoreSubmitForm assets;
+    public static ScoreSubmitForm scoreForm;
 
     public static Player music;
     protected JBS_N240_320 midlet;
@@ -26,7 +26,7 @@ public final class GameCanvas extends FullCanvas {
         // Start the repaint timer, firing every 80 ms
         new Timer().schedule(new RepaintTask(this), 80, 80);
 
-        assets = new ScoreSubmitForm(midlet);
+        scoreForm = new ScoreSubmitForm(midlet);
 
         GameScreen.soundEnabled = true;
         currentScene = 0;

@@ -53,7 +53,7 @@ public final class GameScreen implements BitmapFont
             state.start();
             loaderThread.start();
         }
-        public final void loadAssets()//리소스 로드
+        public final void load()//리소스 로드
         {
             if(soundEnabled)//사운드
             {
@@ -130,7 +130,7 @@ public final class GameScreen implements BitmapFont
             loaded = true;
         }
 
-        public final void unloadAssets()//리소스 해제
+        public final void unload()//리소스 해제
         {
         	gameOverImage = null;
         	panelImage = null;
@@ -160,7 +160,7 @@ public final class GameScreen implements BitmapFont
             loaded = false;            
         }
 
-        public final Image captureFrame()//현재 이미지를 반환
+        public final Image render()//현재 이미지를 반환
         {
             Image image = Image.createImage(240, 300);
             Graphics g = image.getGraphics();
@@ -175,12 +175,12 @@ public final class GameScreen implements BitmapFont
             return image;
         }   
         
-        public final boolean isLoaded()
+        public final boolean isReady()
         {
             return loaded;
         }
 
-        public final void onKeyRelease(int i){}
+        public final void setState(int i){}
 
         private void paintGame(Graphics g)//게임 화면에 그리는 이미지
         {
@@ -299,14 +299,14 @@ public final class GameScreen implements BitmapFont
             }
         }
 
-        public final int handleKeyPress(int keycode)//키 버튼 눌렀을 때
+        public final int onKey(int keycode)//키 버튼 눌렀을 때
         {
             switch(keycode)
             {
             default:
                 if(countdown == 0 && GameLoop.stopped && keycode == 8)
                 {
-                    GameCanvas.scenes[1].onKeyRelease(2);
+                    GameCanvas.scenes[1].setState(2);
                     return 1;
                 }
                 state.pressKey(keycode);
@@ -320,12 +320,12 @@ public final class GameScreen implements BitmapFont
             case 42: // '*'
             case -6:
                 GameLoop.paused = true;
-                GameCanvas.scenes[1].onKeyRelease(1);
+                GameCanvas.scenes[1].setState(1);
                 return 1;
             }
         }
 
-        public final int handleKeyInput(int keycode)//키 버튼 뗐을 때
+        public final int getNextScene(int keycode)//키 버튼 뗐을 때
         {
             state.releaseKey(keycode);
             return 2;

@@ -72,7 +72,7 @@ public final class IntroScene implements BitmapFont {
         return scene;
     }
 
-    public final void onHide(int keyCode) {
+    public final void setState(int keyCode) {
     }
 
     public final void unload() {

@@ -21,10 +21,10 @@ public class JBS_N240_320 extends MIDlet {
 
     public JBS_N240_320() {
 
-        // Reference our GameCanvas
-        canvas = new GameCanvas(this);
         ScoreSubmitForm.loadScores();
         loadSettings(ScoreSubmitForm.scoreData);
+        // Reference our GameCanvas
+        canvas = new GameCanvas(this);
 
         try {
             recordId = RecordIntReader.readIntRecord(

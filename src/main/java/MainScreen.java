@@ -100,13 +100,13 @@ public final class MainScreen implements BitmapFont {
 
     public MainScreen(JBS_N240_320 midlet) {
         this.midlet = midlet;
-        this.scoreForm = new ScoreSubmitForm(midlet);
+        this.scoreForm = GameCanvas.scoreForm;
     }
     
     /**
      * Load all the assets
      */
-    public final void loadResources() {
+    public final void load() {
         if(GameScreen.soundEnabled)
         {
             if(GameCanvas.music == null || GameCanvas.music.getState() == Player.CLOSED)
@@ -143,7 +143,7 @@ public final class MainScreen implements BitmapFont {
     /**
      * Release all the assets
      */
-    public final void releaseResources() {
+    public final void unload() {
         selectedIndices = null;
         textFont = null;
         scoreFont = null;
@@ -162,7 +162,7 @@ public final class MainScreen implements BitmapFont {
     /**
      * Render the screen of the current state
      */
-    public final Image renderFrame() {
+    public final Image render() {
         Image frame = Image.createImage(240, 300);
         Graphics g = frame.getGraphics();
         
@@ -245,7 +245,7 @@ public final class MainScreen implements BitmapFont {
      *            The key code or game action of the pressed key
      * @return The scene to show next
      */
-    public final int handleKey(int keyCode) {
+    public final int onKey(int keyCode) {
         switch(state) {
         case MainScreen.STATE_MAIN_MENU:
         case MainScreen.STATE_PAUSE_MENU:
@@ -690,7 +690,7 @@ public final class MainScreen implements BitmapFont {
         }
     }
 
-    public final int getStatus(int scene) {
+    public final int getNextScene(int scene) {
         return GameCanvas.currentScene;
     }
     

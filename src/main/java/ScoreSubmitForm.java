@@ -57,6 +57,11 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
         this.score = score;
         nameField.setString(JBS_N240_320.playerName);
         emailField.setString(JBS_N240_320.playerCode);
+        // submitOnline empties the form and may remove its OK command
+        deleteAll();
+        append(nameField);
+        append(emailField);
+        addCommand(okCommand);
     }
     
     public final void commandAction(Command c, Displayable d) {

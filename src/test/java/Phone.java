@@ -1,0 +1,165 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * The game as a player has it: the real MIDlet, started in MicroEmulator
+ * without a window, its keys pressed on its canvas. Its classes live in
+ * MicroEmulator's MIDlet class loader, so they are reached by name.
+ */
+final class Phone {
+
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = 42, POUND = 35;
+
+	private static boolean running;
+
+	final MIDlet midlet;
+	final ClassLoader loader;
+	final Object canvas;
+
+	private Phone(MIDlet midlet) throws Exception {
+		this.midlet = midlet;
+		this.loader = midlet.getClass().getClassLoader();
+		this.canvas = get(midlet, "canvas");
+	}
+
+	/** Start the game afresh, as after switching the phone on; its record store stays. */
+	static Phone start() throws Exception {
+		if (!running) {
+			Headless.main(new String[] { "--rms", "memory", "JBS_N240_320" });
+			running = true;
+		} else {
+			Field instance = Common.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			((Common) instance.get(null)).initMIDlet(true);
+		}
+		Phone phone = new Phone(MIDletBridge.getCurrentMIDlet());
+		phone.waitFor("the title screen", () -> phone.current() == phone.canvas
+				&& (Boolean) call(phone.scene(0), "isReady")
+				&& (Integer) get(phone.scene(0), "countdown") == 0);
+		return phone;
+	}
+
+	/** Press and release a key once the screen is settled. */
+	void press(int keyCode) throws Exception {
+		hold(keyCode, 0);
+	}
+
+	/** Hold a key down for a while, long enough for the game loop to see it. */
+	void hold(int keyCode, int millis) throws Exception {
+		settle();
+		call(canvas, "keyPressed", keyCode);
+		Thread.sleep(millis);
+		call(canvas, "keyReleased", keyCode);
+		settle();
+	}
+
+	/** Wait until the scene shown is loaded and no transition runs. */
+	void settle() throws Exception {
+		waitFor("a settled screen", () -> !(Boolean) get(canvas, "transitioning")
+				&& (Boolean) call(scene(currentScene()), "isReady"));
+	}
+
+	int currentScene() throws Exception {
+		return (Integer) get("GameCanvas", "currentScene");
+	}
+
+	Object scene(int index) throws Exception {
+		return ((Object[]) get("GameCanvas", "scenes"))[index];
+	}
+
+	/** The state of the menu scene */
+	int menuState() throws Exception {
+		return (Integer) get(scene(1), "state");
+	}
+
+	/** The game loop of the game scene */
+	Object loop() throws Exception {
+		return get(scene(2), "state");
+	}
+
+	Displayable current() {
+		return Display.getDisplay(midlet).getCurrent();
+	}
+
+	/** Render a frame of the scene, as the canvas does. */
+	Image render(int index) throws Exception {
+		return (Image) call(scene(index), "render");
+	}
+
+	Class type(String name) throws Exception {
+		return Class.forName(name, true, loader);
+	}
+
+	Object get(String type, String field) throws Exception {
+		return field(type(type), field).get(null);
+	}
+
+	void set(String type, String field, Object value) throws Exception {
+		field(type(type), field).set(null, value);
+	}
+
+	static Object get(Object object, String field) throws Exception {
+		return field(object.getClass(), field).get(object);
+	}
+
+	static void set(Object object, String field, Object value) throws Exception {
+		field(object.getClass(), field).set(object, value);
+	}
+
+	static Object call(Object object, String name, Object... args) throws Exception {
+		for (Class c = object.getClass(); c != null; c = c.getSuperclass()) {
+			for (Method m : c.getDeclaredMethods()) {
+				if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+					m.setAccessible(true);
+					try {
+						return m.invoke(object, args);
+					} catch (java.lang.reflect.InvocationTargetException e) {
+						if (e.getCause() instanceof Exception) {
+							throw (Exception) e.getCause();
+						}
+						throw e;
+					}
+				}
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	private static Field field(Class type, String name) throws Exception {
+		for (Class c = type; c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	/** Wait up to ten seconds for a condition. */
+	void waitFor(String what, Condition condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+}
