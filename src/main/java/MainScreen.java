@@ -149,7 +149,7 @@ public final class MainScreen implements BitmapFont {
         scoreFont = null;
         backgroundImage = null;
         menuItems = null;
-        try{
+        if(GameCanvas.music != null) try{
         if(GameCanvas.music.getState() == Player.STARTED)
             GameCanvas.music.stop();
             GameCanvas.music.close();

@@ -1,0 +1,154 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** The game issue's jobs: Start Game, play, game over and pause. */
+public class GameTest {
+
+	private Phone phone;
+
+	@Before
+	public void start() throws Exception {
+		phone = Phone.start();
+		phone.press(Phone.FIRE);
+	}
+
+	private void startGame() throws Exception {
+		phone.press(Phone.FIRE);
+		assertEquals(MainScreen.STATE_INTRO, phone.menuState());
+		phone.press(Phone.FIRE);
+		assertEquals(2, phone.currentScene());
+	}
+
+	/** A customer who has reached the counter of a lane and waits there. */
+	private Object waitingCustomer(int lane) throws Exception {
+		Object customer = phone.type("Bead").getConstructor(int.class, int.class).newInstance(lane, 1);
+		Phone.call(customer, "setState", 1);
+		Phone.set(customer, "height", ((int[]) phone.get("Bead", "steps"))[lane]);
+		Phone.set(customer, "brightness", 245);
+		Phone.call(((Object[]) Phone.get(phone.loop(), "lanes"))[lane], "add", customer);
+		return customer;
+	}
+
+	private void walk(int key) throws Exception {
+		Object cursor = Phone.get(phone.loop(), "cursor");
+		phone.hold(key, 100);
+		phone.waitFor("the waiter", () -> !(Boolean) Phone.get(cursor, "moving"));
+	}
+
+	@Test
+	public void startGameShowsTheStoryThenRunsTheGame() throws Exception {
+		phone.press(Phone.FIRE);
+		String[] lines = (String[]) Phone.get(Phone.get(phone.scene(1), "messageBox"), "lines");
+		assertTrue(lines[0].startsWith("Joe's Burger Shack"));
+		phone.render(1);
+		phone.press(Phone.FIRE);
+		assertEquals(2, phone.currentScene());
+		assertTrue(((Thread) phone.get("GameScreen", "loaderThread")).isAlive());
+		assertFalse((Boolean) phone.get("GameLoop", "stopped"));
+		phone.render(2);
+	}
+
+	@Test
+	public void collectEverythingAndServeTheFirstCustomer() throws Exception {
+		startGame();
+		Object customer = waitingCustomer(0);
+		Object cursor = Phone.get(phone.loop(), "cursor");
+		phone.hold(Phone.DOWN, 100); // fries
+		walk(Phone.RIGHT);
+		phone.hold(Phone.DOWN, 100); // burger
+		walk(Phone.RIGHT);
+		walk(Phone.RIGHT);
+		phone.hold(Phone.DOWN, 100); // drink
+		for (int i = 0; i < 3; i++) {
+			assertTrue((Boolean) Phone.call(cursor, "isReached", i));
+		}
+		walk(Phone.LEFT);
+		walk(Phone.LEFT);
+		walk(Phone.LEFT);
+		phone.hold(Phone.UP, 100);
+		phone.waitFor("the score", () -> (Integer) phone.get("GameScreen", "score") == 100);
+		phone.render(2);
+		assertEquals(2, Phone.call(customer, "getState"));
+		assertTrue(((Vector) Phone.get(phone.loop(), "beads")).contains(customer));
+		// the game goes on after the points sound: the customer leaves with the tray
+		int x = (Integer) Phone.get(customer, "height");
+		phone.waitFor("the customer leaving", () -> (Integer) Phone.get(customer, "height") > x + 8);
+	}
+
+	@Test
+	public void aCustomerWhoWaitsTooLongEndsTheGame() throws Exception {
+		startGame();
+		Object customer = waitingCustomer(1);
+		Phone.set(customer, "timer", 127);
+		phone.waitFor("game over", () -> (Boolean) phone.get("GameLoop", "stopped"));
+		phone.waitFor("the game over image", () -> (Integer) phone.get("GameScreen", "countdown") == 0);
+		phone.set("GameScreen", "score", 375);
+		phone.press(Phone.FIRE);
+		assertEquals(1, phone.currentScene());
+		assertEquals(MainScreen.STATE_SCORE_ENTRY, phone.menuState());
+		// the score is drawn in the red s_num font below "your score"
+		Image frame = phone.render(1);
+		int[] pixels = new int[80 * 30];
+		frame.getRGB(pixels, 0, 80, 80, 185, 80, 30);
+		int red = 0;
+		for (int i = 0; i < pixels.length; i++) {
+			if ((pixels[i] & 0xFF0000) >= 0xB00000 && (pixels[i] & 0xFF00) < 0x6000) {
+				red++;
+			}
+		}
+		assertTrue(red > 50);
+	}
+
+	@Test
+	public void pauseAndThePauseMenu() throws Exception {
+		startGame();
+		phone.press(Phone.POUND);
+		assertTrue((Boolean) phone.get("GameLoop", "paused"));
+		phone.render(2);
+		phone.press(Phone.RIGHT_SOFT);
+		assertFalse((Boolean) phone.get("GameLoop", "paused"));
+		phone.press(Phone.STAR);
+		assertEquals(1, phone.currentScene());
+		assertEquals(MainScreen.STATE_PAUSE_MENU, phone.menuState());
+		phone.press(Phone.FIRE); // Continue
+		assertEquals(2, phone.currentScene());
+		assertTrue((Boolean) phone.get("GameLoop", "paused"));
+		phone.press(Phone.LEFT_SOFT);
+		phone.press(Phone.DOWN);
+		phone.press(Phone.FIRE); // Sound
+		assertFalse((Boolean) phone.get("GameScreen", "soundEnabled"));
+		phone.press(Phone.DOWN);
+		phone.press(Phone.FIRE); // Main Menu
+		assertEquals(MainScreen.STATE_MAIN_MENU, phone.menuState());
+		assertTrue((Boolean) phone.get("GameLoop", "stopped"));
+		Thread loop = (Thread) phone.get("GameScreen", "loaderThread");
+		phone.waitFor("the game loop to end", () -> !loop.isAlive());
+	}
+
+	@Test
+	public void withSoundOffThePauseMenuContinuesAndExits() throws Exception {
+		phone.press(Phone.DOWN);
+		phone.press(Phone.DOWN);
+		phone.press(Phone.FIRE); // Sound off
+		phone.press(Phone.UP);
+		phone.press(Phone.UP);
+		startGame();
+		phone.press(Phone.STAR);
+		phone.press(Phone.FIRE); // Continue: the menu is left with no music
+		assertEquals(2, phone.currentScene());
+		phone.press(Phone.STAR);
+		phone.press(Phone.UP);
+		phone.press(Phone.FIRE); // Exit
+		assertNotSame(phone.midlet, MIDletBridge.getCurrentMIDlet());
+	}
+}
