@@ -555,7 +555,7 @@ public final class MainScreen implements BitmapFont {
     private void drawOnlineScores(Graphics g) {
         textFont.setFrame(1);
         
-        if(onlineScores != null) {
+        if(onlineScores != null && onlineScores.length > 0) {
             int yOff = 0;
             g.setColor(0xFFFFFF);
             g.fillRect(50,140,140,95);
@@ -563,7 +563,7 @@ public final class MainScreen implements BitmapFont {
             g.fillRect(52,142,136,91);
             g.setColor(0xFFFFFF);
             for(int i = 0; i < 5; i++) {
-                if(onlineScores[i] != null)
+                if(scrollPos + i < onlineScores.length)
                 {
                     textFont.drawText(g, onlineScores[scrollPos+i], 120, 160 + (15 * i), Graphics.TOP | Graphics.HCENTER);
                 }

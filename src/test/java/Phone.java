@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -22,6 +23,9 @@ final class Phone {
 
 	private static boolean running;
 
+	/** What ended one of MicroEmulator's threads, such as the one that hands out keys */
+	private static volatile Throwable crash;
+
 	final MIDlet midlet;
 	final ClassLoader loader;
 	final Object canvas;
@@ -35,6 +39,7 @@ final class Phone {
 	/** Start the game afresh, as after switching the phone on; its record store stays. */
 	static Phone start() throws Exception {
 		if (!running) {
+			Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
 			Headless.main(new String[] { "--rms", "memory", "JBS_N240_320" });
 			running = true;
 		} else {
@@ -49,7 +54,7 @@ final class Phone {
 		return phone;
 	}
 
-	/** Press and release a key once the screen is settled. */
+	/** Press and release a key, as the phone's keypad does, once the screen is settled. */
 	void press(int keyCode) throws Exception {
 		hold(keyCode, 0);
 	}
@@ -57,10 +62,16 @@ final class Phone {
 	/** Hold a key down for a while, long enough for the game loop to see it. */
 	void hold(int keyCode, int millis) throws Exception {
 		settle();
-		call(canvas, "keyPressed", keyCode);
+		DisplayAccess keypad = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		keypad.keyPressed(keyCode);
 		Thread.sleep(millis);
-		call(canvas, "keyReleased", keyCode);
-		settle();
+		keypad.keyReleased(keyCode);
+		boolean[] handled = { false };
+		Display.getDisplay(midlet).callSerially(() -> handled[0] = true);
+		waitFor("the key to be handled", () -> handled[0] || MIDletBridge.getCurrentMIDlet() != midlet);
+		if (MIDletBridge.getCurrentMIDlet() == midlet) {
+			settle();
+		}
 	}
 
 	/** Wait until the scene shown is loaded and no transition runs. */
@@ -156,6 +167,9 @@ final class Phone {
 	void waitFor(String what, Condition condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.holds()) {
+			if (crash != null) {
+				throw new AssertionError("the game crashed", crash);
+			}
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
 			}
