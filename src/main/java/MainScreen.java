@@ -562,6 +562,7 @@ public final class MainScreen implements BitmapFont {
             g.setColor(0x000000);
             g.fillRect(52,142,136,91);
             g.setColor(0xFFFFFF);
+            textFont.setFrame(2);
             for(int i = 0; i < 5; i++) {
                 if(scrollPos + i < onlineScores.length)
                 {

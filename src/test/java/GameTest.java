@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -97,16 +95,8 @@ public class GameTest {
 		assertEquals(1, phone.currentScene());
 		assertEquals(MainScreen.STATE_SCORE_ENTRY, phone.menuState());
 		// the score is drawn in the red s_num font below "your score"
-		Image frame = phone.render(1);
-		int[] pixels = new int[80 * 30];
-		frame.getRGB(pixels, 0, 80, 80, 185, 80, 30);
-		int red = 0;
-		for (int i = 0; i < pixels.length; i++) {
-			if ((pixels[i] & 0xFF0000) >= 0xB00000 && (pixels[i] & 0xFF00) < 0x6000) {
-				red++;
-			}
-		}
-		assertTrue(red > 50);
+		assertTrue(Phone.pixels(phone.render(1), 80, 185, 80, 30,
+				rgb -> (rgb & 0xFF0000) >= 0xB00000 && (rgb & 0xFF00) < 0x6000) > 50);
 	}
 
 	@Test

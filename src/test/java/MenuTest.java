@@ -77,18 +77,7 @@ public class MenuTest {
 		phone.press(Phone.FIRE);
 		assertEquals(MainScreen.STATE_ABOUT, phone.menuState());
 		// the text is drawn in black over the background
-		javax.microedition.lcdui.Image frame = phone.render(1);
-		int[] row = new int[200];
-		int dark = 0;
-		for (int y = 140; y < 240; y++) {
-			frame.getRGB(row, 0, 200, 20, y, 200, 1);
-			for (int x = 0; x < row.length; x++) {
-				if ((row[x] & 0xFFFFFF) == 0) {
-					dark++;
-				}
-			}
-		}
-		assertTrue(dark > 500);
+		assertTrue(Phone.pixels(phone.render(1), 20, 140, 200, 100, rgb -> (rgb & 0xFFFFFF) == 0) > 500);
 		phone.press(Phone.FIRE);
 		assertEquals(MainScreen.STATE_MAIN_MENU, phone.menuState());
 	}

@@ -1,5 +1,7 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.function.IntPredicate;
+import java.util.stream.IntStream;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -105,6 +107,13 @@ final class Phone {
 	/** Render a frame of the scene, as the canvas does. */
 	Image render(int index) throws Exception {
 		return (Image) call(scene(index), "render");
+	}
+
+	/** Count the pixels of a region of a frame that pass a test of their colour. */
+	static int pixels(Image frame, int x, int y, int width, int height, IntPredicate colour) {
+		int[] rgb = new int[width * height];
+		frame.getRGB(rgb, 0, width, x, y, width, height);
+		return (int) IntStream.of(rgb).filter(colour).count();
 	}
 
 	Class type(String name) throws Exception {

@@ -163,7 +163,8 @@ public class ScoresTest {
 		phone.press(Phone.STAR); // Continue
 		assertEquals(MainScreen.STATE_ONLINE_SCORES, phone.menuState());
 		assertArrayEquals(new String[] { "1 Ann 900", "2 Bob 300" }, (String[]) Phone.get(phone.scene(1), "onlineScores"));
-		phone.render(1);
+		// the first row is drawn in white in the black box, between its lines
+		assertTrue(Phone.pixels(phone.render(1), 60, 158, 120, 12, rgb -> (rgb & 0xFFFFFF) == 0xFFFFFF) > 50);
 		phone.press(Phone.DOWN);
 		phone.render(1);
 		phone.press(Phone.FIRE);
