@@ -74,7 +74,10 @@ public class GameTest {
 		walk(Phone.LEFT);
 		walk(Phone.LEFT);
 		phone.hold(Phone.UP, 100);
-		phone.waitFor("the score", () -> (Integer) phone.get("GameScreen", "score") == 100);
+		phone.waitFor("the score", () -> (Integer) phone.get("GameScreen", "score") > 0);
+		int timer = (Integer) Phone.call(customer, "getTimer");
+		assertTrue(timer > 125);
+		assertEquals(timer / 125 * 25, phone.get("GameScreen", "score"));
 		phone.render(2);
 		assertEquals(2, Phone.call(customer, "getState"));
 		assertTrue(((Vector) Phone.get(phone.loop(), "beads")).contains(customer));

@@ -1,5 +1,6 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.IntPredicate;
 import java.util.stream.IntStream;
 
@@ -68,9 +69,9 @@ final class Phone {
 		keypad.keyPressed(keyCode);
 		Thread.sleep(millis);
 		keypad.keyReleased(keyCode);
-		boolean[] handled = { false };
-		Display.getDisplay(midlet).callSerially(() -> handled[0] = true);
-		waitFor("the key to be handled", () -> handled[0] || MIDletBridge.getCurrentMIDlet() != midlet);
+		AtomicBoolean handled = new AtomicBoolean();
+		keypad.getDisplay().callSerially(() -> handled.set(true));
+		waitFor("the key to be handled", () -> handled.get() || MIDletBridge.getCurrentMIDlet() != midlet);
 		if (MIDletBridge.getCurrentMIDlet() == midlet) {
 			settle();
 		}
