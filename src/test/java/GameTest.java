@@ -27,16 +27,6 @@ public class GameTest {
 		assertEquals(2, phone.currentScene());
 	}
 
-	/** A customer who has reached the counter of a lane and waits there. */
-	private Object waitingCustomer(int lane) throws Exception {
-		Object customer = phone.type("Bead").getConstructor(int.class, int.class).newInstance(lane, 1);
-		Phone.call(customer, "setState", 1);
-		Phone.set(customer, "height", ((int[]) phone.get("Bead", "steps"))[lane]);
-		Phone.set(customer, "brightness", 245);
-		Phone.call(((Object[]) Phone.get(phone.loop(), "lanes"))[lane], "add", customer);
-		return customer;
-	}
-
 	private void walk(int key) throws Exception {
 		Object cursor = Phone.get(phone.loop(), "cursor");
 		phone.hold(key, 100);
@@ -59,7 +49,7 @@ public class GameTest {
 	@Test
 	public void collectEverythingAndServeTheFirstCustomer() throws Exception {
 		startGame();
-		Object customer = waitingCustomer(0);
+		Object customer = phone.waitingCustomer(0);
 		Object cursor = Phone.get(phone.loop(), "cursor");
 		phone.hold(Phone.DOWN, 100); // fries
 		walk(Phone.RIGHT);
@@ -89,7 +79,7 @@ public class GameTest {
 	@Test
 	public void aCustomerWhoWaitsTooLongEndsTheGame() throws Exception {
 		startGame();
-		Object customer = waitingCustomer(1);
+		Object customer = phone.waitingCustomer(1);
 		Phone.set(customer, "timer", 127);
 		phone.waitFor("game over", () -> (Boolean) phone.get("GameLoop", "stopped"));
 		phone.waitFor("the game over image", () -> (Integer) phone.get("GameScreen", "countdown") == 0);

@@ -46,10 +46,7 @@ public class ScoresTest {
 	private void gameOver(int score) throws Exception {
 		phone.press(Phone.FIRE);
 		phone.press(Phone.FIRE);
-		Object customer = phone.type("Bead").getConstructor(int.class, int.class).newInstance(0, 1);
-		Phone.call(customer, "setState", 1);
-		Phone.set(customer, "timer", 126);
-		Phone.call(((Object[]) Phone.get(phone.loop(), "lanes"))[0], "add", customer);
+		Phone.set(phone.waitingCustomer(0), "timer", 126);
 		phone.waitFor("game over", () -> (Boolean) phone.get("GameLoop", "stopped")
 				&& (Integer) phone.get("GameScreen", "countdown") == 0);
 		phone.set("GameScreen", "score", score);
