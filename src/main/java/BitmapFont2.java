@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -50,19 +51,20 @@ public final class BitmapFont2 extends LayoutUtil {
 		}
 		int fileLength = 0;
 
+		// Read to the end of the stream: available() may tell less than the
+		// file holds, and one read may return only a part of it
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[512];
+
 		try {
-			fileLength = is.available();
+			for (int n; (n = is.read(buffer)) != -1; fileLength += n) {
+				bytes.write(buffer, 0, n);
+			}
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 		}
 
-		byte[] file = new byte[fileLength];
-
-		try {
-			is.read(file);
-		} catch (IOException ioe) {
-			ioe.printStackTrace();
-		}
+		byte[] file = bytes.toByteArray();
 
 		if (is != null) {
 			try {

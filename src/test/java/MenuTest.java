@@ -3,11 +3,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+
 import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.app.util.MIDletResourceLoader;
 
 /** The build issue's jobs: start, the menu and its screens, sound and exit. */
 public class MenuTest {
@@ -42,6 +48,34 @@ public class MenuTest {
 		phone.press(Phone.UP);
 		phone.press(Phone.UP);
 		assertEquals("the highlight wraps to Exit", 6, selected[0]);
+		phone.render(1);
+	}
+
+	@Test
+	public void menuFontsLoadFromAStreamThatComesInParts() throws Exception {
+		// as a jar's stream may: at most 100 bytes a read, and only those told as available
+		Field resources = MIDletResourceLoader.class.getDeclaredField("classLoader");
+		resources.setAccessible(true);
+		ClassLoader midletLoader = (ClassLoader) resources.get(null);
+		resources.set(null, new ClassLoader(midletLoader) {
+			public InputStream getResourceAsStream(String name) {
+				return new FilterInputStream(midletLoader.getResourceAsStream(name)) {
+					public int available() throws IOException {
+						return Math.min(super.available(), 100);
+					}
+
+					public int read(byte[] b, int off, int len) throws IOException {
+						return super.read(b, off, Math.min(len, 100));
+					}
+				};
+			}
+		});
+		try {
+			openMenu();
+		} finally {
+			resources.set(null, midletLoader);
+		}
+		assertEquals(MainScreen.STATE_MAIN_MENU, phone.menuState());
 		phone.render(1);
 	}
 
