@@ -91,7 +91,13 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
                         + "Contrystr: " + JBS_N240_320.extraInfo + "\n"
                         + "Score: " + score + "\n"
                 );
-                submitOnline();
+                // Send it on a thread of its own, so the screen can show
+                // the wait message and take Cancel meanwhile
+                new Thread() {
+                    public void run() {
+                        submitOnline();
+                    }
+                }.start();
             } else {
 
                 saveScore();
@@ -195,6 +201,12 @@ err.printStackTrace();
 while(size()>=1)
 delete(size()-1);
 append("Connection Failed\n");
+} finally {
+try {
+serverConnection.close();
+} catch (Exception err) {
+err.printStackTrace();
+}
 }
         saveScore();
     }

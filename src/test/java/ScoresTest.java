@@ -7,18 +7,23 @@ import static org.junit.Assert.assertTrue;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -136,6 +141,39 @@ public class ScoresTest {
 		Phone.call(form, "commandAction", Phone.get(form, "cancelCommand"), form);
 		showing(phone.canvas);
 		assertEquals(MainScreen.STATE_MAIN_MENU, phone.menuState());
+	}
+
+	@Test
+	public void submittingWaitsForTheServerWithTheScreenFreeAndThenHangsUp() throws Exception {
+		try (ServerSocket slow = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", "" + slow.getLocalPort());
+			gameOver(450);
+			phone.press(Phone.STAR); // Yes
+			phone.press(Phone.FIRE);
+			Form form = (Form) phone.get("GameCanvas", "scoreForm");
+			showing(form);
+			((TextField) Phone.get(form, "nameField")).setString("Joe");
+			((TextField) Phone.get(form, "emailField")).setString("joe@example.com");
+			Command ok = (Command) Phone.get(form, "okCommand");
+			// OK is chosen on the event thread, as the phone's soft key does
+			Display display = Display.getDisplay(phone.midlet);
+			display.callSerially(() -> MIDletBridge.getMIDletAccess(phone.midlet).getDisplayAccess().commandAction(ok, form));
+			try (Socket request = slow.accept()) {
+				AtomicBoolean free = new AtomicBoolean();
+				display.callSerially(() -> free.set(true));
+				phone.waitFor("the event thread, while the server is silent", free::get);
+				assertEquals("Please wait while retrieving online scores...", ((StringItem) form.get(form.size() - 1)).getText());
+
+				request.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 11\r\n\r\n1 Joe 450~~".getBytes("UTF-8"));
+				showing(phone.canvas);
+				assertEquals(MainScreen.STATE_MAIN_MENU, phone.menuState());
+				request.setSoTimeout(5000);
+				InputStream in = request.getInputStream();
+				while (in.read() != -1) {
+					// the request, then the end once the game has closed the connection
+				}
+			}
+		}
 	}
 
 	private void openGlobalScorecard() throws Exception {
