@@ -1,5 +1,8 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.IntPredicate;
 import java.util.stream.IntStream;
@@ -13,6 +16,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.app.util.MIDletTimer;
 
 /**
  * The game as a player has it: the real MIDlet, started in MicroEmulator
@@ -51,10 +55,35 @@ final class Phone {
 			((Common) instance.get(null)).initMIDlet(true);
 		}
 		Phone phone = new Phone(MIDletBridge.getCurrentMIDlet());
-		phone.waitFor("the title screen", () -> phone.current() == phone.canvas
+		phone.waitFor("the title screen", () -> wakeTimers() && phone.current() == phone.canvas
 				&& (Boolean) call(phone.scene(0), "isReady")
 				&& (Integer) get(phone.scene(0), "countdown") == 0);
 		return phone;
+	}
+
+	/**
+	 * MicroEmulator's timer thread can miss the wake-up of a task scheduled
+	 * just as the thread starts, as the canvas's repaint task is, and then
+	 * waits for good: wake the timers again.
+	 */
+	private static boolean wakeTimers() throws Exception {
+		Field midlets = MIDletTimer.class.getDeclaredField("midlets");
+		Field tasks = MIDletTimer.class.getDeclaredField("tasks");
+		midlets.setAccessible(true);
+		tasks.setAccessible(true);
+		try {
+			for (Object timers : new ArrayList<>(((Map) midlets.get(null)).values())) {
+				for (Object timer : new ArrayList<>(((Map) timers).keySet())) {
+					Object lock = tasks.get(timer);
+					synchronized (lock) {
+						lock.notifyAll();
+					}
+				}
+			}
+		} catch (ConcurrentModificationException e) {
+			// a timer came or went: wake them at the next look
+		}
+		return true;
 	}
 
 	/** Press and release a key, as the phone's keypad does, once the screen is settled. */
