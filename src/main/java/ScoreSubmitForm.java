@@ -106,6 +106,9 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
             }
 
         } else if (c == cancelCommand){
+            // A score being sent stops waiting for the server
+            if (serverConnection != null)
+                try { serverConnection.close(); } catch (IOException e) { }
             GameCanvas.scenes[1].setState(MainScreen.STATE_MAIN_MENU);
             Display.getDisplay(midlet).setCurrent(midlet.canvas);
         }

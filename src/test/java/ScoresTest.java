@@ -143,35 +143,57 @@ public class ScoresTest {
 		assertEquals(MainScreen.STATE_MAIN_MENU, phone.menuState());
 	}
 
+	/** Send a score, choosing OK on the event thread as the phone's soft key does. */
+	private Form submit() throws Exception {
+		gameOver(450);
+		phone.press(Phone.STAR); // Yes
+		phone.press(Phone.FIRE);
+		Form form = (Form) phone.get("GameCanvas", "scoreForm");
+		showing(form);
+		((TextField) Phone.get(form, "nameField")).setString("Joe");
+		((TextField) Phone.get(form, "emailField")).setString("joe@example.com");
+		Command ok = (Command) Phone.get(form, "okCommand");
+		Display.getDisplay(phone.midlet).callSerially(
+				() -> MIDletBridge.getMIDletAccess(phone.midlet).getDisplayAccess().commandAction(ok, form));
+		return form;
+	}
+
+	/** While the server holds its answer, the event thread goes on and the form asks the player to wait. */
+	private void waitingFreely(Form form) throws Exception {
+		AtomicBoolean free = new AtomicBoolean();
+		Display.getDisplay(phone.midlet).callSerially(() -> free.set(true));
+		phone.waitFor("the event thread, while the server is silent", free::get);
+		assertEquals("Please wait while retrieving online scores...", ((StringItem) form.get(form.size() - 1)).getText());
+	}
+
+	/** Read the request to its end, which comes once the game has closed the connection. */
+	private static void hungUp(Socket request) throws Exception {
+		request.setSoTimeout(5000);
+		InputStream in = request.getInputStream();
+		while (in.read() != -1) {
+			// the request
+		}
+	}
+
 	@Test
-	public void submittingWaitsForTheServerWithTheScreenFreeAndThenHangsUp() throws Exception {
+	public void submittingWaitsForTheServerWithTheScreenFreeAndHangsUpAfterAnswerOrCancel() throws Exception {
 		try (ServerSocket slow = new ServerSocket(0)) {
 			System.setProperty("http.proxyPort", "" + slow.getLocalPort());
-			gameOver(450);
-			phone.press(Phone.STAR); // Yes
-			phone.press(Phone.FIRE);
-			Form form = (Form) phone.get("GameCanvas", "scoreForm");
-			showing(form);
-			((TextField) Phone.get(form, "nameField")).setString("Joe");
-			((TextField) Phone.get(form, "emailField")).setString("joe@example.com");
-			Command ok = (Command) Phone.get(form, "okCommand");
-			// OK is chosen on the event thread, as the phone's soft key does
-			Display display = Display.getDisplay(phone.midlet);
-			display.callSerially(() -> MIDletBridge.getMIDletAccess(phone.midlet).getDisplayAccess().commandAction(ok, form));
+			Form form = submit();
 			try (Socket request = slow.accept()) {
-				AtomicBoolean free = new AtomicBoolean();
-				display.callSerially(() -> free.set(true));
-				phone.waitFor("the event thread, while the server is silent", free::get);
-				assertEquals("Please wait while retrieving online scores...", ((StringItem) form.get(form.size() - 1)).getText());
-
+				waitingFreely(form);
 				request.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 11\r\n\r\n1 Joe 450~~".getBytes("UTF-8"));
 				showing(phone.canvas);
 				assertEquals(MainScreen.STATE_MAIN_MENU, phone.menuState());
-				request.setSoTimeout(5000);
-				InputStream in = request.getInputStream();
-				while (in.read() != -1) {
-					// the request, then the end once the game has closed the connection
-				}
+				hungUp(request);
+			}
+			submit();
+			try (Socket request = slow.accept()) {
+				waitingFreely(form);
+				Phone.call(form, "commandAction", Phone.get(form, "cancelCommand"), form);
+				showing(phone.canvas);
+				assertEquals(MainScreen.STATE_MAIN_MENU, phone.menuState());
+				hungUp(request);
 			}
 		}
 	}
