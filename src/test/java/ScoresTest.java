@@ -11,6 +11,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.Vector;
+import java.util.stream.IntStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.lcdui.Alert;
@@ -126,8 +127,8 @@ public class ScoresTest {
 		assertEquals("1 Joe_Cook 450~~", scorecard());
 		assertEquals(MainScreen.STATE_MAIN_MENU, phone.menuState());
 		assertEquals("Joe Cook", phone.get("JBS_N240_320", "playerName"));
-		int[] top = topFive();
-		assertTrue(top[0] == 450 || top[1] == 450 || top[2] == 450 || top[3] == 450 || top[4] == 450);
+		// the sending thread keeps the score once it has shown the menu
+		phone.waitFor("450 in the top five", () -> IntStream.of(topFive()).anyMatch(score -> score == 450));
 
 		// a second score in the same run meets the whole form; Cancel goes back
 		gameOver(10);
