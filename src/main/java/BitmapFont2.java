@@ -57,7 +57,7 @@ public final class BitmapFont2 extends LayoutUtil {
 		byte[] buffer = new byte[512];
 
 		try {
-			for (int n; (n = is.read(buffer)) != -1; fileLength += n) {
+			for (int n; (n = is.read(buffer)) != -1;) {
 				bytes.write(buffer, 0, n);
 			}
 		} catch (IOException ioe) {
@@ -65,6 +65,7 @@ public final class BitmapFont2 extends LayoutUtil {
 		}
 
 		byte[] file = bytes.toByteArray();
+		fileLength = file.length;
 
 		if (is != null) {
 			try {

@@ -98,12 +98,17 @@ final class Phone {
 		keypad.keyPressed(keyCode);
 		Thread.sleep(millis);
 		keypad.keyReleased(keyCode);
-		AtomicBoolean handled = new AtomicBoolean();
-		keypad.getDisplay().callSerially(() -> handled.set(true));
-		waitFor("the key to be handled", () -> handled.get() || MIDletBridge.getCurrentMIDlet() != midlet);
+		handled(keypad.getDisplay(), "the key to be handled");
 		if (MIDletBridge.getCurrentMIDlet() == midlet) {
 			settle();
 		}
+	}
+
+	/** Wait until the display's event thread has handled what came before, or the MIDlet is gone. */
+	void handled(Display display, String what) throws Exception {
+		AtomicBoolean handled = new AtomicBoolean();
+		display.callSerially(() -> handled.set(true));
+		waitFor(what, () -> handled.get() || MIDletBridge.getCurrentMIDlet() != midlet);
 	}
 
 	/** Wait until the scene shown is loaded and no transition runs. */

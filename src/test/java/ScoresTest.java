@@ -12,7 +12,6 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.Vector;
 import java.util.stream.IntStream;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
@@ -161,9 +160,7 @@ public class ScoresTest {
 
 	/** While the server holds its answer, the event thread goes on and the form asks the player to wait. */
 	private void waitingFreely(Form form) throws Exception {
-		AtomicBoolean free = new AtomicBoolean();
-		Display.getDisplay(phone.midlet).callSerially(() -> free.set(true));
-		phone.waitFor("the event thread, while the server is silent", free::get);
+		phone.handled(Display.getDisplay(phone.midlet), "the event thread, while the server is silent");
 		assertEquals("Please wait while retrieving online scores...", ((StringItem) form.get(form.size() - 1)).getText());
 	}
 
