@@ -18,7 +18,7 @@ public final class GameCanvas extends FullCanvas {
     // Initially we will be on our SPLASH scene.
     public static int currentScene;
 
-    public static BitmapFont scenes[];
+    public static Scene scenes[];
 
     public GameCanvas(JBS_N240_320 midlet) {
         // Keep a reference to the midlet for later use
@@ -30,7 +30,7 @@ public final class GameCanvas extends FullCanvas {
 
         GameScreen.soundEnabled = true;
         currentScene = 0;
-        scenes = new BitmapFont[4];
+        scenes = new Scene[4];
         scenes[0] = new IntroScene();
         scenes[1] = new MainScreen(midlet);
         scenes[2] = new GameScreen();

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
-public final class GameScreen implements BitmapFont
+public final class GameScreen implements Scene
 {
         public GameLoop state;
         public static boolean soundEnabled;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
-public final class IntroScene implements BitmapFont {
+public final class IntroScene implements Scene {
     
     private boolean ready;
     private int countdown;

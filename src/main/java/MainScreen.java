@@ -9,7 +9,7 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-public final class MainScreen implements BitmapFont {
+public final class MainScreen implements Scene {
     private static final String[] menuLabels = { "Start Game", "Instructions",
             "Sound OFF", "Top Score", "Global Scorecard",  "About Brightpine",  "Continue",  "Main Menu",  "Exit" };
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
  * A scene of the game: the GameCanvas loads it, renders it every frame and
  * hands it the keys.
  */
-public interface BitmapFont {
+public interface Scene {
 
 	/** Load the assets of the scene */
 	void load();
