@@ -44,8 +44,8 @@ public final class MainScreen implements Scene {
 
 
     private ScoreSubmitForm scoreForm;
-    private BitmapFont2 textFont;
-    private BitmapFont2 scoreFont;
+    private BitmapFont textFont;
+    private BitmapFont scoreFont;
     // Wrapped text shown on the intro and instructions screens
     private WrappedText messageBox;
 
@@ -133,8 +133,8 @@ public final class MainScreen implements Scene {
             Image.createImage("/text/arrow.png");
             backgroundImage = Image.createImage("/graphics/menubg.png");
 
-            textFont = BitmapFont2.load("/text/text_N240_320.fnt", fontColors);
-            scoreFont = BitmapFont2.load("/graphics/scorecard/s_num.fnt",null);
+            textFont = BitmapFont.load("/text/text_N240_320.fnt", fontColors);
+            scoreFont = BitmapFont.load("/graphics/scorecard/s_num.fnt",null);
         } catch (IOException err) { err.printStackTrace(); }
         
         ready = true;

@@ -46,7 +46,7 @@ public final class TextLabel {
 	 * @param align
 	 *            an align flag class from Graphics.
 	 */
-	public final void draw(Graphics g, BitmapFont2 font,
+	public final void draw(Graphics g, BitmapFont font,
 			int x, int y, int align) {
 		font.drawText(g, this.text, x, y, align);
 

@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Graphics;
 
 public final class WrappedText extends LayoutUtil {
 	 private String[] lines;
-    private BitmapFont2 font;
+    private BitmapFont font;
     private int width;
     private int height;
     private int lineSpacing;
     private int alignment;
     
-    private WrappedText(String text, BitmapFont2 font, int width
+    private WrappedText(String text, BitmapFont font, int width
     , int lineSpacing, int alignment)
     {
         this.font = font;
@@ -19,11 +19,11 @@ public final class WrappedText extends LayoutUtil {
         this.lineSpacing = lineSpacing;
         wrapText(text, alignment);
     }
-    private WrappedText(String text, BitmapFont2 font, int width) {
+    private WrappedText(String text, BitmapFont font, int width) {
         this(text, font, width, 1, 1);
     }
     
-    public static WrappedText create(String text, BitmapFont2 font, int width) {
+    public static WrappedText create(String text, BitmapFont font, int width) {
         return new WrappedText(text, font, width); 
     }
     

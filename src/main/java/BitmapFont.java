@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * starts with the cell height, followed by 4-byte glyph entries (character,
  * x offset, width, row) and then an embedded PNG sprite sheet.
  */
-public final class BitmapFont2 extends LayoutUtil {
+public final class BitmapFont extends LayoutUtil {
 
 	/**
 	 * Maps characters to integer arrays of 3 values - x offset, width, and
@@ -41,7 +41,7 @@ public final class BitmapFont2 extends LayoutUtil {
 	 * @throws IOException
 	 *             if the resource cannot be found
 	 */
-	private BitmapFont2(String fileName, int[][] frameMap)
+	private BitmapFont(String fileName, int[][] frameMap)
 			throws IOException {
 
 		InputStream is =
@@ -132,9 +132,9 @@ public final class BitmapFont2 extends LayoutUtil {
 	 * @throws IOException
 	 *             if the resource cannot be found
 	 */
-	public static BitmapFont2 load(String fileName, int[][] frameMap)
+	public static BitmapFont load(String fileName, int[][] frameMap)
 			throws IOException {
-		return new BitmapFont2(fileName, frameMap);
+		return new BitmapFont(fileName, frameMap);
 	}
 
 	/**
