@@ -1,6 +1,6 @@
 public final class CustomerQueue
 {
-	public Bead[] items;//오브젝트 담을 배열
+	public Customer[] items;//오브젝트 담을 배열
 	
 	private int count;//아이템 개수
 	private int capacity;// 최대길이 변수
@@ -8,13 +8,13 @@ public final class CustomerQueue
 	public CustomerQueue(int i)
 	{
 		capacity = i;
-		items = new Bead[capacity];
+		items = new Customer[capacity];
 	}
 	
-	public final void add(Bead bead)//아이템 추가 메소드
+	public final void add(Customer customer)//아이템 추가 메소드
     {
     	if (count != capacity)
-    		items[count++] = bead;
+    		items[count++] = customer;
     }
 	public final void removeFirst()//첫번째 아이템 제거 메소드
     {
@@ -30,7 +30,7 @@ public final class CustomerQueue
 	{
 		return count;
 	}
-	public final Bead get(int i)
+	public final Customer get(int i)
 	{
 		if(i < count){
 	            return items[i];

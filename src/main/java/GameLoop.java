@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.MediaException;
 
 /**
- * A class for the Game Loop object. It handles input and updates the beads
- * and the cursor on its own thread.
+ * A class for the Game Loop object. It handles input and updates the
+ * customers and the cursor on its own thread.
  */
 public final class GameLoop implements Runnable {
 
@@ -21,17 +21,17 @@ public final class GameLoop implements Runnable {
 	/** The cursor object */
 	public Cursor cursor;
 
-	/** The bead queue of each lane */
+	/** The customer queue of each lane */
 	public CustomerQueue[] lanes;
 
-	/** Beads that have been registered and float away */
-	public Vector beads;
+	/** Customers who have been served and walk away */
+	public Vector leaving;
 
-	/** The column of the previous spawn */
-	private int previousLane;
+	/** The kind of the previous customer */
+	private int previousKind;
 
-	/** The lane of the last registration */
-	private int activeLane;
+	/** The lane of the customer being served */
+	private int servedLane;
 
 	/** Used for registering new spawns and advancing the animation */
 	private int ticks;
@@ -89,12 +89,12 @@ public final class GameLoop implements Runnable {
 
 		for (i = 0; i < lanes.length; i++) {
 
-			// Update every bead in this lane
+			// Update every customer in this lane
 			for (int j = 0; j < lanes[i].getCount(); j++) {
 				lanes[i].get(j).update(j);
 			}
 
-			// Spawn a new bead
+			// Spawn a new customer
 			if (spawnDelay > 0) {
 				spawnDelay--;
 			} else {
@@ -102,22 +102,22 @@ public final class GameLoop implements Runnable {
 				int l = (GameUtil.random.nextInt() & 0x7FFFFFFF) % 3;
 				int k;
 
-				// Prevent spawning twice in the same column
-				for (k = 0; previousLane == k; k =
+				// Prevent spawning the same kind twice
+				for (k = 0; previousKind == k; k =
 					(GameUtil.random.nextInt() & 0x7FFFFFFF) % 5) {
 				}
-				previousLane = k;
-				lanes[l].add(new Bead(l, k));
+				previousKind = k;
+				lanes[l].add(new Customer(l, k));
 
 				// Gradually reduce the time until next spawn
 				spawnDelay = spawnInterval - (ticks >> 5);
 			}
 		}
 
-		// Update registered beads
-		if (beads.size() != 0) {
-			for (i = 0; i < beads.size(); i++) {
-				((Bead) beads.elementAt(i)).update(0);
+		// Move the customers who walk away
+		if (leaving.size() != 0) {
+			for (i = 0; i < leaving.size(); i++) {
+				((Customer) leaving.elementAt(i)).update(0);
 			}
 		}
 
@@ -131,10 +131,10 @@ public final class GameLoop implements Runnable {
 							/ 125
 							* 25);
 
-			// let the bead float away
-			lanes[activeLane].get(0)
+			// let the customer walk away
+			lanes[servedLane].get(0)
 					.setState(2);
-			beads.addElement(lanes[cursor.getLevel()].get(0));
+			leaving.addElement(lanes[cursor.getLevel()].get(0));
 			lanes[cursor.getLevel()].removeFirst();
 		}
 	}
@@ -146,8 +146,8 @@ public final class GameLoop implements Runnable {
 		paused = false;
 		GameScreen.score &= 0;
 
-		// Create a queue of beads for each lane
-		beads = new Vector();
+		// Create a queue of customers for each lane
+		leaving = new Vector();
 		lanes = new CustomerQueue[3];
 		for (int i = 0; i < lanes.length; i++) {
 			lanes[i] = new CustomerQueue(10);
@@ -217,7 +217,7 @@ public final class GameLoop implements Runnable {
 			this.cursor.move(false);
 		}
 
-		// Register the bead at the cursor's level once all slots are claimed
+		// Serve the customer at the cursor's level once all slots are claimed
 		if ((inputMask & 4) != 0) {
 			try {
 				if (!(lanes[cursor.getLevel()].get(0) == null)) {
@@ -231,7 +231,7 @@ public final class GameLoop implements Runnable {
 							}
 						}
 						lanes[cursor.getLevel()].get(0).stopDecay();
-						activeLane = cursor.getLevel();
+						servedLane = cursor.getLevel();
 					}
 				}
 			} catch (IndexOutOfBoundsException eIOOBE) {

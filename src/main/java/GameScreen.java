@@ -27,7 +27,7 @@ public final class GameScreen implements Scene
         private Image panelImage;
         private Image titleImage;
         private Image[] personImages;
-        private Image[][] ingredientImages;
+        private Image[][] customerImages;
         private Image[] waiterImages;
         private Image[] waiterArmImages;
         private Image[] trayImages;
@@ -61,7 +61,7 @@ public final class GameScreen implements Scene
             	pointsSound = GameUtil.loadPlayer("/sound/points.mid");            
             }
             personImages = new Image[4];
-            ingredientImages = new Image[5][3];
+            customerImages = new Image[5][3];
             waiterImages = new Image[5];
             waiterArmImages = new Image[4];
             trayImages = new Image[2];
@@ -85,10 +85,10 @@ public final class GameScreen implements Scene
                     personImages[i] = Image.createImage("/graphics/p" + i + ".png");
                 }
 
-                for(int j = 0; j < ingredientImages.length; j++)
-                    for(int k = 0; k < ingredientImages[j].length; k++)
+                for(int j = 0; j < customerImages.length; j++)
+                    for(int k = 0; k < customerImages[j].length; k++)
                     {
-                        ingredientImages[j][k] = Image.createImage("/graphics/" + j + "_" + k + ".png");
+                        customerImages[j][k] = Image.createImage("/graphics/" + j + "_" + k + ".png");
                     }
 
                 for(int l = 0; l < waiterImages.length; l++)
@@ -140,7 +140,7 @@ public final class GameScreen implements Scene
         	drinkImage = null;
         	friesImage = null;
         	personImages = null;
-        	ingredientImages = null;
+        	customerImages = null;
         	waiterImages = null;
         	waiterArmImages = null;
         	trayImages = null;
@@ -198,34 +198,34 @@ public final class GameScreen implements Scene
                     {
                         if(state.lanes[index].get(j).getState() == 0)//활성화 상태면
                         {
-                            g.drawImage(ingredientImages[state.lanes[index].get(j).getColumn()][state.lanes[index].get(j).getPhase() + 1], state.lanes[index].get(j).height, state.lanes[index].get(j).brightness, Graphics.BOTTOM | Graphics.HCENTER);
+                            g.drawImage(customerImages[state.lanes[index].get(j).getKind()][state.lanes[index].get(j).getPhase() + 1], state.lanes[index].get(j).x, state.lanes[index].get(j).y, Graphics.BOTTOM | Graphics.HCENTER);
                         } else //비활성 상태면
                         if(state.lanes[index].get(j).getState() == 1)
                         {
                             if(state.lanes[index].get(j).getTimer() > 250)
-                                g.drawImage(ingredientImages[state.lanes[index].get(j).getColumn()][0], state.lanes[index].get(j).height, state.lanes[index].get(j).brightness, Graphics.BOTTOM | Graphics.HCENTER);
+                                g.drawImage(customerImages[state.lanes[index].get(j).getKind()][0], state.lanes[index].get(j).x, state.lanes[index].get(j).y, Graphics.BOTTOM | Graphics.HCENTER);
                             else
-                                g.drawImage(ingredientImages[state.lanes[index].get(j).getColumn()][0], state.lanes[index].get(j).height + (state.lanes[index].get(j).flip ? 1 : -1), state.lanes[index].get(j).brightness, Graphics.BOTTOM | Graphics.HCENTER);
+                                g.drawImage(customerImages[state.lanes[index].get(j).getKind()][0], state.lanes[index].get(j).x + (state.lanes[index].get(j).flip ? 1 : -1), state.lanes[index].get(j).y, Graphics.BOTTOM | Graphics.HCENTER);
                             if(state.lanes[index].get(j).getTimer() < 500)
-                                g.drawImage(scoreIcons[state.lanes[index].get(j).getTimer() / 125], state.lanes[index].get(j).height + 10, state.lanes[index].get(j).brightness - 30, Graphics.BOTTOM | Graphics.HCENTER);
+                                g.drawImage(scoreIcons[state.lanes[index].get(j).getTimer() / 125], state.lanes[index].get(j).x + 10, state.lanes[index].get(j).y - 30, Graphics.BOTTOM | Graphics.HCENTER);
                         }
                     }
                 }
 
             }
 
-            if(state.beads.size() != 0)
+            if(state.leaving.size() != 0)
             {
-                for(int l = 0; l < state.beads.size(); l++)
+                for(int l = 0; l < state.leaving.size(); l++)
                 {
-                    g.drawImage(ingredientImages[((Bead)state.beads.elementAt(l)).getColumn()][((Bead)state.beads.elementAt(l)).getPhase() + 1], ((Bead)state.beads.elementAt(l)).height, ((Bead)state.beads.elementAt(l)).brightness, Graphics.BOTTOM | Graphics.HCENTER);
-                    g.drawImage(trayImages[1], ((Bead)state.beads.elementAt(l)).height, ((Bead)state.beads.elementAt(l)).brightness - 20, Graphics.TOP | Graphics.HCENTER);
-                    g.drawImage(drinkImage, ((Bead)state.beads.elementAt(l)).height + 2, (((Bead)state.beads.elementAt(l)).brightness - 20) - 6, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(friesImage, ((Bead)state.beads.elementAt(l)).height - 1, (((Bead)state.beads.elementAt(l)).brightness - 20) - 4, Graphics.TOP | Graphics.RIGHT);
-                    g.drawImage(burgerImage, ((Bead)state.beads.elementAt(l)).height, (((Bead)state.beads.elementAt(l)).brightness - 20) + 2, Graphics.TOP | Graphics.HCENTER);
-                    if(((Bead)state.beads.elementAt(l)).height > 240)
+                    g.drawImage(customerImages[((Customer)state.leaving.elementAt(l)).getKind()][((Customer)state.leaving.elementAt(l)).getPhase() + 1], ((Customer)state.leaving.elementAt(l)).x, ((Customer)state.leaving.elementAt(l)).y, Graphics.BOTTOM | Graphics.HCENTER);
+                    g.drawImage(trayImages[1], ((Customer)state.leaving.elementAt(l)).x, ((Customer)state.leaving.elementAt(l)).y - 20, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(drinkImage, ((Customer)state.leaving.elementAt(l)).x + 2, (((Customer)state.leaving.elementAt(l)).y - 20) - 6, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(friesImage, ((Customer)state.leaving.elementAt(l)).x - 1, (((Customer)state.leaving.elementAt(l)).y - 20) - 4, Graphics.TOP | Graphics.RIGHT);
+                    g.drawImage(burgerImage, ((Customer)state.leaving.elementAt(l)).x, (((Customer)state.leaving.elementAt(l)).y - 20) + 2, Graphics.TOP | Graphics.HCENTER);
+                    if(((Customer)state.leaving.elementAt(l)).x > 240)
                     {
-                        state.beads.removeElementAt(l);
+                        state.leaving.removeElementAt(l);
                         l--;
                     }
                 }

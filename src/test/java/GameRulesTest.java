@@ -83,11 +83,11 @@ public class GameRulesTest {
 	@Test
 	public void customerQueueKeepsItsCapacityAndMovesUp() {
 		CustomerQueue queue = new CustomerQueue(2);
-		Bead first = new Bead(0, 1), second = new Bead(0, 2);
+		Customer first = new Customer(0, 1), second = new Customer(0, 2);
 		second.setState(1);
 		queue.add(first);
 		queue.add(second);
-		queue.add(new Bead(0, 3));
+		queue.add(new Customer(0, 3));
 		assertEquals(2, queue.getCount());
 		queue.removeFirst();
 		assertEquals(1, queue.getCount());
@@ -105,32 +105,32 @@ public class GameRulesTest {
 	public void customerWalksInWaitsAndGivesUp() {
 		GameScreen.soundEnabled = false;
 		GameLoop.stopped = false;
-		Bead bead = new Bead(2, 0);
+		Customer customer = new Customer(2, 0);
 		int ticks = 0;
-		while (bead.getState() == 0) {
-			bead.update(1);
+		while (customer.getState() == 0) {
+			customer.update(1);
 			ticks++;
 		}
-		assertEquals(Bead.steps[2], bead.height);
-		assertEquals("second in the queue stops higher", 245 - 15, bead.brightness);
-		assertEquals((240 - Bead.steps[2]) + (230 - 98) + 1, ticks);
-		assertEquals(624, bead.getTimer());
-		while (bead.getTimer() > 125) {
-			bead.update(0);
+		assertEquals(Customer.lanePositions[2], customer.x);
+		assertEquals("second in the queue stops higher", 245 - 15, customer.y);
+		assertEquals((240 - Customer.lanePositions[2]) + (230 - 98) + 1, ticks);
+		assertEquals(624, customer.getTimer());
+		while (customer.getTimer() > 125) {
+			customer.update(0);
 		}
 		assertFalse(GameLoop.stopped);
-		bead.update(0);
+		customer.update(0);
 		assertTrue(GameLoop.stopped);
 		assertEquals(20, GameScreen.countdown);
 
-		Bead served = new Bead(0, 0);
+		Customer served = new Customer(0, 0);
 		served.setState(1);
 		served.stopDecay();
 		served.update(0);
 		assertEquals(624, served.getTimer());
 		served.setState(2);
 		served.update(0);
-		assertEquals("floats away", 244, served.height);
+		assertEquals("floats away", 244, served.x);
 	}
 
 	@Test
@@ -146,7 +146,7 @@ public class GameRulesTest {
 		assertEquals(1, loop.lanes[0].getCount() + loop.lanes[1].getCount() + loop.lanes[2].getCount());
 
 		loop.start();
-		Bead customer = new Bead(0, 1);
+		Customer customer = new Customer(0, 1);
 		customer.setState(1);
 		loop.lanes[0].add(customer);
 		Cursor cursor = loop.cursor;
@@ -174,6 +174,6 @@ public class GameRulesTest {
 		assertEquals("timer 624 / 125 * 25", 100, GameScreen.score);
 		assertEquals(2, customer.getState());
 		assertEquals(0, loop.lanes[0].getCount());
-		assertTrue(loop.beads.contains(customer));
+		assertTrue(loop.leaving.contains(customer));
 	}
 }

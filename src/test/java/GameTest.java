@@ -70,10 +70,10 @@ public class GameTest {
 		assertEquals(timer / 125 * 25, phone.get("GameScreen", "score"));
 		phone.render(2);
 		assertEquals(2, Phone.call(customer, "getState"));
-		assertTrue(((Vector) Phone.get(phone.loop(), "beads")).contains(customer));
+		assertTrue(((Vector) Phone.get(phone.loop(), "leaving")).contains(customer));
 		// the game goes on after the points sound: the customer leaves with the tray
-		int x = (Integer) Phone.get(customer, "height");
-		phone.waitFor("the customer leaving", () -> (Integer) Phone.get(customer, "height") > x + 8);
+		int x = (Integer) Phone.get(customer, "x");
+		phone.waitFor("the customer leaving", () -> (Integer) Phone.get(customer, "x") > x + 8);
 	}
 
 	@Test

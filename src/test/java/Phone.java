@@ -137,10 +137,10 @@ final class Phone {
 
 	/** A customer of the running game who has reached the counter of a lane and waits there. */
 	Object waitingCustomer(int lane) throws Exception {
-		Object customer = type("Bead").getConstructor(int.class, int.class).newInstance(lane, 1);
+		Object customer = type("Customer").getConstructor(int.class, int.class).newInstance(lane, 1);
 		call(customer, "setState", 1);
-		set(customer, "height", ((int[]) get("Bead", "steps"))[lane]);
-		set(customer, "brightness", 245);
+		set(customer, "x", ((int[]) get("Customer", "lanePositions"))[lane]);
+		set(customer, "y", 245);
 		call(((Object[]) get(loop(), "lanes"))[lane], "add", customer);
 		return customer;
 	}
