@@ -5,7 +5,7 @@ import javax.microedition.media.MediaException;
 
 /**
  * A class for the Game Loop object. It handles input and updates the
- * customers and the cursor on its own thread.
+ * customers and the waiter on its own thread.
  */
 public final class GameLoop implements Runnable {
 
@@ -13,13 +13,13 @@ public final class GameLoop implements Runnable {
 	public long lastTick;
 
 	/**
-	 * Bit flags: 1 move the cursor up, 2 move the cursor down, 4 register,
-	 * 8 claim the slot under the cursor
+	 * Bit flags: 1 walk the waiter left, 2 walk the waiter right, 4 serve,
+	 * 8 pick up at the waiter's station
 	 */
 	public int inputMask;
 
-	/** The cursor object */
-	public Cursor cursor;
+	/** The waiter object */
+	public Waiter waiter;
 
 	/** The customer queue of each lane */
 	public CustomerQueue[] lanes;
@@ -123,19 +123,19 @@ public final class GameLoop implements Runnable {
 
 		// advance the pointer - it will perform the necessary checks
 		// for its position relative to the upper and lower limits.
-		if (cursor.advance()) {
+		if (waiter.advance()) {
 
-			// A level has been processed; add score
+			// A customer has been served; add score
 			GameScreen.score +=
-					(lanes[cursor.getLevel()].get(0).getTimer()
+					(lanes[waiter.getStation()].get(0).getTimer()
 							/ 125
 							* 25);
 
 			// let the customer walk away
 			lanes[servedLane].get(0)
 					.setState(2);
-			leaving.addElement(lanes[cursor.getLevel()].get(0));
-			lanes[cursor.getLevel()].removeFirst();
+			leaving.addElement(lanes[waiter.getStation()].get(0));
+			lanes[waiter.getStation()].removeFirst();
 		}
 	}
 
@@ -153,8 +153,8 @@ public final class GameLoop implements Runnable {
 			lanes[i] = new CustomerQueue(10);
 		}
 
-		// create the cursor object
-		cursor = new Cursor();
+		// create the waiter object
+		waiter = new Waiter();
 
 		spawnDelay = spawnInterval;
 		ticks &= 0;
@@ -207,22 +207,22 @@ public final class GameLoop implements Runnable {
 	/** Translate input masks to thread functions. */
 	private void handleInput() {
 
-		// Go up a level
+		// Walk left
 		if ((inputMask & 1) != 0) {
-			this.cursor.move(true);
+			this.waiter.move(true);
 		}
 
-		// Go down a level
+		// Walk right
 		if ((inputMask & 2) != 0) {
-			this.cursor.move(false);
+			this.waiter.move(false);
 		}
 
-		// Serve the customer at the cursor's level once all slots are claimed
+		// Serve the customer at the waiter's station once he carries all three
 		if ((inputMask & 4) != 0) {
 			try {
-				if (!(lanes[cursor.getLevel()].get(0) == null)) {
-					if (lanes[cursor.getLevel()].get(0).getState() == 1
-							&& cursor.finishRound()) {
+				if (!(lanes[waiter.getStation()].get(0) == null)) {
+					if (lanes[waiter.getStation()].get(0).getState() == 1
+							&& waiter.serve()) {
 						if (GameScreen.soundEnabled) {
 							try {
 								GameScreen.pointsSound.start();
@@ -230,8 +230,8 @@ public final class GameLoop implements Runnable {
 								eME.printStackTrace();
 							}
 						}
-						lanes[cursor.getLevel()].get(0).stopDecay();
-						servedLane = cursor.getLevel();
+						lanes[waiter.getStation()].get(0).stopDecay();
+						servedLane = waiter.getStation();
 					}
 				}
 			} catch (IndexOutOfBoundsException eIOOBE) {
@@ -239,9 +239,9 @@ public final class GameLoop implements Runnable {
 			}
 		}
 
-		// Claim the slot under the cursor
+		// Pick up at the waiter's station
 		if ((inputMask & 8) != 0) {
-			cursor.claimSlot();
+			waiter.pickUp();
 		}
 	}
 

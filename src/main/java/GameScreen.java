@@ -233,39 +233,39 @@ public final class GameScreen implements Scene
             g.drawImage(trayImages[0], 101, 245, Graphics.TOP | Graphics.HCENTER);
             g.drawImage(trayImages[0], 47, 245, Graphics.TOP | Graphics.HCENTER);
             g.drawImage(trayImages[0], 158, 245, Graphics.TOP | Graphics.HCENTER);
-            if(state.cursor.isLocked())
+            if(state.waiter.isLocked())
             {
-                g.drawImage(trayImages[1], Cursor.positions[state.cursor.getLevel()], 245, Graphics.TOP | Graphics.HCENTER);
-                g.drawImage(drinkImage, Cursor.positions[state.cursor.getLevel()] + 2, 239, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(friesImage, Cursor.positions[state.cursor.getLevel()] - 1, 241, Graphics.TOP | Graphics.RIGHT);
-                g.drawImage(burgerImage, Cursor.positions[state.cursor.getLevel()], 247, Graphics.TOP | Graphics.HCENTER);
-                g.drawImage(waiterImages[2], state.cursor.position, 275, Graphics.BOTTOM | Graphics.HCENTER);
-                int k = 4 - state.lanes[state.cursor.getLevel()].get(0).getTimer() / 125;//칸수 계산
-                g.drawImage(slotImages[k], Cursor.positions[state.cursor.getLevel()], 242 + state.cursor.getPauseTicks(), Graphics.BOTTOM | Graphics.HCENTER);
-                g.drawImage(stripImages[state.cursor.getPauseTicks() % 5], Cursor.positions[state.cursor.getLevel()] - (slotImages[k].getWidth() >> 1), (242 + state.cursor.getPauseTicks()) - (slotImages[k].getHeight() >> 1), Graphics.VCENTER | Graphics.RIGHT);
-                g.drawImage(stripImages[0 + state.cursor.getPauseTicks() % 5], Cursor.positions[state.cursor.getLevel()] + (slotImages[k].getWidth() >> 1), (242 + state.cursor.getPauseTicks()) - (slotImages[k].getHeight() >> 1), Graphics.VCENTER | Graphics.LEFT);
-                g.drawImage(stripImages[(1 + state.cursor.getPauseTicks()) % 5], Cursor.positions[state.cursor.getLevel()] - slotImages[k].getWidth() / 3, (242 + state.cursor.getPauseTicks()) - slotImages[k].getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
-                g.drawImage(stripImages[(2 + state.cursor.getPauseTicks()) % 5], Cursor.positions[state.cursor.getLevel()] + slotImages[k].getWidth() / 3, (242 + state.cursor.getPauseTicks()) - slotImages[k].getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
-                g.drawImage(stripImages[(3 + state.cursor.getPauseTicks()) % 5], Cursor.positions[state.cursor.getLevel()] - slotImages[k].getWidth() / 3, 242 + state.cursor.getPauseTicks(), Graphics.TOP | Graphics.HCENTER);
-                g.drawImage(stripImages[(4 + state.cursor.getPauseTicks()) % 5], Cursor.positions[state.cursor.getLevel()] + slotImages[k].getWidth() / 3, 242 + state.cursor.getPauseTicks(), Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(trayImages[1], Waiter.positions[state.waiter.getStation()], 245, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(drinkImage, Waiter.positions[state.waiter.getStation()] + 2, 239, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(friesImage, Waiter.positions[state.waiter.getStation()] - 1, 241, Graphics.TOP | Graphics.RIGHT);
+                g.drawImage(burgerImage, Waiter.positions[state.waiter.getStation()], 247, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(waiterImages[2], state.waiter.position, 275, Graphics.BOTTOM | Graphics.HCENTER);
+                int k = 4 - state.lanes[state.waiter.getStation()].get(0).getTimer() / 125;//칸수 계산
+                g.drawImage(slotImages[k], Waiter.positions[state.waiter.getStation()], 242 + state.waiter.getPauseTicks(), Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawImage(stripImages[state.waiter.getPauseTicks() % 5], Waiter.positions[state.waiter.getStation()] - (slotImages[k].getWidth() >> 1), (242 + state.waiter.getPauseTicks()) - (slotImages[k].getHeight() >> 1), Graphics.VCENTER | Graphics.RIGHT);
+                g.drawImage(stripImages[0 + state.waiter.getPauseTicks() % 5], Waiter.positions[state.waiter.getStation()] + (slotImages[k].getWidth() >> 1), (242 + state.waiter.getPauseTicks()) - (slotImages[k].getHeight() >> 1), Graphics.VCENTER | Graphics.LEFT);
+                g.drawImage(stripImages[(1 + state.waiter.getPauseTicks()) % 5], Waiter.positions[state.waiter.getStation()] - slotImages[k].getWidth() / 3, (242 + state.waiter.getPauseTicks()) - slotImages[k].getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawImage(stripImages[(2 + state.waiter.getPauseTicks()) % 5], Waiter.positions[state.waiter.getStation()] + slotImages[k].getWidth() / 3, (242 + state.waiter.getPauseTicks()) - slotImages[k].getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawImage(stripImages[(3 + state.waiter.getPauseTicks()) % 5], Waiter.positions[state.waiter.getStation()] - slotImages[k].getWidth() / 3, 242 + state.waiter.getPauseTicks(), Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(stripImages[(4 + state.waiter.getPauseTicks()) % 5], Waiter.positions[state.waiter.getStation()] + slotImages[k].getWidth() / 3, 242 + state.waiter.getPauseTicks(), Graphics.TOP | Graphics.HCENTER);
             } else
-            if(state.cursor.isMovingUp())
-                g.drawImage(waiterImages[0], state.cursor.position, 275, Graphics.BOTTOM | Graphics.HCENTER);
+            if(state.waiter.isMovingLeft())
+                g.drawImage(waiterImages[0], state.waiter.position, 275, Graphics.BOTTOM | Graphics.HCENTER);
             else
-                g.drawImage(waiterImages[4], state.cursor.position, 275, Graphics.BOTTOM | Graphics.HCENTER);
-            if(state.cursor.isMovingUp())
-                g.drawImage(waiterArmImages[state.cursor.getStep()], state.cursor.position, 275, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(waiterImages[4], state.waiter.position, 275, Graphics.BOTTOM | Graphics.HCENTER);
+            if(state.waiter.isMovingLeft())
+                g.drawImage(waiterArmImages[state.waiter.getStep()], state.waiter.position, 275, Graphics.TOP | Graphics.HCENTER);
             else
-                g.drawImage(waiterArmImages[state.cursor.getStep() + 2], state.cursor.position, 275, Graphics.TOP | Graphics.HCENTER);
-            if(!state.cursor.isLocked())
+                g.drawImage(waiterArmImages[state.waiter.getStep() + 2], state.waiter.position, 275, Graphics.TOP | Graphics.HCENTER);
+            if(!state.waiter.isLocked())
             {
-                g.drawImage(trayImages[1], state.cursor.position, 266, Graphics.TOP | Graphics.HCENTER);
-                if(state.cursor.isReached(2))
-                    g.drawImage(drinkImage, state.cursor.position + 2, 260, Graphics.TOP | Graphics.LEFT);
-                if(state.cursor.isReached(0))
-                    g.drawImage(friesImage, state.cursor.position - 1, 262, Graphics.TOP | Graphics.RIGHT);
-                if(state.cursor.isReached(1))
-                    g.drawImage(burgerImage, state.cursor.position, 268, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(trayImages[1], state.waiter.position, 266, Graphics.TOP | Graphics.HCENTER);
+                if(state.waiter.isCarrying(2))
+                    g.drawImage(drinkImage, state.waiter.position + 2, 260, Graphics.TOP | Graphics.LEFT);
+                if(state.waiter.isCarrying(0))
+                    g.drawImage(friesImage, state.waiter.position - 1, 262, Graphics.TOP | Graphics.RIGHT);
+                if(state.waiter.isCarrying(1))
+                    g.drawImage(burgerImage, state.waiter.position, 268, Graphics.TOP | Graphics.HCENTER);
             }
             if((GameUtil.random.nextInt() & 0x1f) == 0)
                 toggleLeft = !toggleLeft;

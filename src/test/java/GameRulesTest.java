@@ -12,10 +12,10 @@ import org.junit.Test;
 /** The rules the game rests on: the waiter, the queues, the customers and the loop. */
 public class GameRulesTest {
 
-	private static void walk(Cursor cursor, boolean left) {
-		cursor.move(left);
-		while (cursor.moving) {
-			cursor.advance();
+	private static void walk(Waiter waiter, boolean left) {
+		waiter.move(left);
+		while (waiter.moving) {
+			waiter.advance();
 		}
 	}
 
@@ -28,56 +28,56 @@ public class GameRulesTest {
 	}
 
 	@Test
-	public void cursorWalksBetweenTheFourLevels() {
-		Cursor cursor = new Cursor();
-		walk(cursor, true);
-		assertFalse("no level left of the first", cursor.moving);
-		assertEquals(0, cursor.getLevel());
-		cursor.move(false);
+	public void waiterWalksBetweenTheFourStations() {
+		Waiter waiter = new Waiter();
+		walk(waiter, true);
+		assertFalse("no station left of the first", waiter.moving);
+		assertEquals(0, waiter.getStation());
+		waiter.move(false);
 		try {
-			cursor.getLevel();
-			throw new AssertionError("no level while moving");
+			waiter.getStation();
+			throw new AssertionError("no station while moving");
 		} catch (ArrayIndexOutOfBoundsException e) {
 			// expected
 		}
-		while (cursor.moving) {
-			cursor.advance();
+		while (waiter.moving) {
+			waiter.advance();
 		}
-		assertEquals(1, cursor.getLevel());
-		assertEquals(Cursor.positions[1], cursor.position);
-		walk(cursor, false);
-		walk(cursor, false);
-		walk(cursor, false);
-		assertEquals(3, cursor.getLevel());
-		assertEquals(Cursor.positions[3], cursor.position);
+		assertEquals(1, waiter.getStation());
+		assertEquals(Waiter.positions[1], waiter.position);
+		walk(waiter, false);
+		walk(waiter, false);
+		walk(waiter, false);
+		assertEquals(3, waiter.getStation());
+		assertEquals(Waiter.positions[3], waiter.position);
 	}
 
 	@Test
-	public void slotsAreClaimedOnceAtTheirStationsAndTheRoundLocksTheCursor() {
-		Cursor cursor = new Cursor();
-		assertTrue(cursor.claimSlot());
-		assertFalse("claimed already", cursor.claimSlot());
-		walk(cursor, false);
-		assertTrue(cursor.claimSlot());
-		assertFalse("not all three claimed", cursor.finishRound());
-		walk(cursor, false);
-		assertFalse("no station at the third lane", cursor.claimSlot());
-		walk(cursor, false);
-		assertTrue(cursor.claimSlot());
-		assertTrue(cursor.isReached(0) && cursor.isReached(1) && cursor.isReached(2));
+	public void itemsArePickedUpOnceAtTheirStationsAndServingLocksTheWaiter() {
+		Waiter waiter = new Waiter();
+		assertTrue(waiter.pickUp());
+		assertFalse("picked up already", waiter.pickUp());
+		walk(waiter, false);
+		assertTrue(waiter.pickUp());
+		assertFalse("not all three carried", waiter.serve());
+		walk(waiter, false);
+		assertFalse("no station at the third lane", waiter.pickUp());
+		walk(waiter, false);
+		assertTrue(waiter.pickUp());
+		assertTrue(waiter.isCarrying(0) && waiter.isCarrying(1) && waiter.isCarrying(2));
 
-		assertTrue(cursor.finishRound());
-		assertTrue(cursor.isLocked());
-		assertFalse("the slots are reset", cursor.isReached(2));
-		cursor.move(true);
-		assertFalse("locked", cursor.moving);
-		assertFalse("locked", cursor.claimSlot());
+		assertTrue(waiter.serve());
+		assertTrue(waiter.isLocked());
+		assertFalse("the tray is emptied", waiter.isCarrying(2));
+		waiter.move(true);
+		assertFalse("locked", waiter.moving);
+		assertFalse("locked", waiter.pickUp());
 		for (int i = 0; i < 5; i++) {
-			assertFalse(cursor.advance());
+			assertFalse(waiter.advance());
 		}
-		assertTrue("the pause is over", cursor.advance());
-		assertFalse(cursor.isLocked());
-		assertFalse(cursor.advance());
+		assertTrue("the pause is over", waiter.advance());
+		assertFalse(waiter.isLocked());
+		assertFalse(waiter.advance());
 	}
 
 	@Test
@@ -149,23 +149,23 @@ public class GameRulesTest {
 		Customer customer = new Customer(0, 1);
 		customer.setState(1);
 		loop.lanes[0].add(customer);
-		Cursor cursor = loop.cursor;
-		cursor.claimSlot();
-		walk(cursor, false);
-		cursor.claimSlot();
-		walk(cursor, false);
-		walk(cursor, false);
-		cursor.claimSlot();
+		Waiter waiter = loop.waiter;
+		waiter.pickUp();
+		walk(waiter, false);
+		waiter.pickUp();
+		walk(waiter, false);
+		walk(waiter, false);
+		waiter.pickUp();
 		loop.pressKey(Canvas.UP);
 		run(loop, "handleInput", 1);
-		assertFalse("not at the customer's lane", cursor.isLocked());
+		assertFalse("not at the customer's lane", waiter.isLocked());
 		loop.releaseKey(Canvas.UP);
 		for (int i = 0; i < 3; i++) {
-			walk(cursor, true);
+			walk(waiter, true);
 		}
 		loop.pressKey(Canvas.UP);
 		run(loop, "handleInput", 1);
-		assertTrue(cursor.isLocked());
+		assertTrue(waiter.isLocked());
 		customer.update(0);
 		assertNotEquals(0, customer.getTimer() % 125);
 		run(loop, "tick", 5);

@@ -28,9 +28,9 @@ public class GameTest {
 	}
 
 	private void walk(int key) throws Exception {
-		Object cursor = Phone.get(phone.loop(), "cursor");
+		Object waiter = Phone.get(phone.loop(), "waiter");
 		phone.hold(key, 100);
-		phone.waitFor("the waiter", () -> !(Boolean) Phone.get(cursor, "moving"));
+		phone.waitFor("the waiter", () -> !(Boolean) Phone.get(waiter, "moving"));
 	}
 
 	@Test
@@ -50,7 +50,7 @@ public class GameTest {
 	public void collectEverythingAndServeTheFirstCustomer() throws Exception {
 		startGame();
 		Object customer = phone.waitingCustomer(0);
-		Object cursor = Phone.get(phone.loop(), "cursor");
+		Object waiter = Phone.get(phone.loop(), "waiter");
 		phone.hold(Phone.DOWN, 100); // fries
 		walk(Phone.RIGHT);
 		phone.hold(Phone.DOWN, 100); // burger
@@ -58,7 +58,7 @@ public class GameTest {
 		walk(Phone.RIGHT);
 		phone.hold(Phone.DOWN, 100); // drink
 		for (int i = 0; i < 3; i++) {
-			assertTrue((Boolean) Phone.call(cursor, "isReached", i));
+			assertTrue((Boolean) Phone.call(waiter, "isCarrying", i));
 		}
 		walk(Phone.LEFT);
 		walk(Phone.LEFT);
