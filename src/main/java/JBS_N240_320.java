@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 
 public class JBS_N240_320 extends MIDlet {
 
-    public static String playerName, playerCode, extraInfo;
+    public static String playerName, playerEmail, playerCountry;
     public static int recordId;
 
     public static String[] itemNames
@@ -75,7 +75,7 @@ public class JBS_N240_320 extends MIDlet {
 
             playerName=temp.substring(temp.indexOf('%') + 1, temp.indexOf('&'));
 
-            playerCode=temp.substring(temp.indexOf('&') + 1, temp.indexOf('$'));
+            playerEmail=temp.substring(temp.indexOf('&') + 1, temp.indexOf('$'));
             
         } catch (Exception e) {
             e.printStackTrace();

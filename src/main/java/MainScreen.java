@@ -486,7 +486,7 @@ public final class MainScreen implements Scene {
                     onlineScores = GameUtil.fetchDelimitedRecords
                     ("http://www.brightpine.example/backend/globalhighscore1.asp?game=JoesBurgerShack&name=" +
                     urlEncode(JBS_N240_320.playerName) +
-                    "&email=" + urlEncode(JBS_N240_320.playerCode),"~~");
+                    "&email=" + urlEncode(JBS_N240_320.playerEmail),"~~");
 
                     // Shown only if no scores came back
                     msg[0] = "Couldn't retrieve";
@@ -685,7 +685,7 @@ public final class MainScreen implements Scene {
             countryItemIndex = 0;
             break;
         case Canvas.FIRE:
-            JBS_N240_320.extraInfo = countries[countryIndex][countryItemIndex];
+            JBS_N240_320.playerCountry = countries[countryIndex][countryItemIndex];
             Display.getDisplay(midlet).setCurrent(scoreForm);
             break;
         }

@@ -43,7 +43,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
         nameField = new TextField("Your name:", "", 15, TextField.ANY);
         emailField = new TextField("Email:", "", 30, TextField.ANY);
         nameField.setString(JBS_N240_320.playerName);
-        emailField.setString(JBS_N240_320.playerCode);
+        emailField.setString(JBS_N240_320.playerEmail);
         
         addCommand(okCommand);
         addCommand(cancelCommand);
@@ -56,7 +56,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
         isGlobalSubmit = isGlobal;
         this.score = score;
         nameField.setString(JBS_N240_320.playerName);
-        emailField.setString(JBS_N240_320.playerCode);
+        emailField.setString(JBS_N240_320.playerEmail);
         // submitOnline empties the form and may remove its OK command
         deleteAll();
         append(nameField);
@@ -78,17 +78,17 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
             }
             
             JBS_N240_320.playerName = nameField.getString();
-            JBS_N240_320.playerCode = emailField.getString();
+            JBS_N240_320.playerEmail = emailField.getString();
             
             if (isGlobalSubmit)
             {
                 
                 JBS_N240_320.playerName = nameField.getString();
-                JBS_N240_320.playerCode = emailField.getString();
+                JBS_N240_320.playerEmail = emailField.getString();
                 
                 append("Name:" + JBS_N240_320.playerName + "\n"
-                        + "Email: " + JBS_N240_320.playerCode + "\n"
-                        + "Contrystr: " + JBS_N240_320.extraInfo + "\n"
+                        + "Email: " + JBS_N240_320.playerEmail + "\n"
+                        + "Contrystr: " + JBS_N240_320.playerCountry + "\n"
                         + "Score: " + score + "\n"
                 );
                 // Send it on a thread of its own, so the screen can show
@@ -139,7 +139,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
                     JBS_N240_320.itemNames[2] + "^" + JBS_N240_320.itemCounts[2] + "(" +
                     JBS_N240_320.itemNames[3] + ")" + JBS_N240_320.itemCounts[3] + "!" +
                     JBS_N240_320.itemNames[4] + "#" + JBS_N240_320.itemCounts[4] + "%" +
-                    JBS_N240_320.playerName + "&" + JBS_N240_320.playerCode + "$" + JBS_N240_320.extraInfo + "+";
+                    JBS_N240_320.playerName + "&" + JBS_N240_320.playerEmail + "$" + JBS_N240_320.playerCountry + "+";
         return r;
     }
     
@@ -186,9 +186,9 @@ b.append("&score=");
 b.append(score);
 b.append("&series=N60");
 b.append("&email=");
-b.append(urlEncode(JBS_N240_320.playerCode));
+b.append(urlEncode(JBS_N240_320.playerEmail));
 b.append("&country=");
-b.append(urlEncode(JBS_N240_320.extraInfo));
+b.append(urlEncode(JBS_N240_320.playerCountry));
 
 serverConnection = (HttpConnection)Connector.open(b.toString());
 

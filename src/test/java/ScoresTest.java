@@ -105,7 +105,7 @@ public class ScoresTest {
 		phone.press(Phone.DOWN);
 		phone.render(1);
 		phone.press(Phone.FIRE);
-		assertEquals("Bangladesh", phone.get("JBS_N240_320", "extraInfo"));
+		assertEquals("Bangladesh", phone.get("JBS_N240_320", "playerCountry"));
 		Form form = (Form) phone.get("GameCanvas", "scoreForm");
 		showing(form);
 		TextField name = (TextField) Phone.get(form, "nameField");
@@ -246,7 +246,7 @@ public class ScoresTest {
 		System.arraycopy(before, 0, names, 0, 5);
 		System.arraycopy(new int[] { 500, 400, 300, 200, 100 }, 0, counts, 0, 5);
 		phone.set("JBS_N240_320", "playerName", "Joe");
-		phone.set("JBS_N240_320", "playerCode", "joe@example.com");
+		phone.set("JBS_N240_320", "playerEmail", "joe@example.com");
 		Object form = phone.get("GameCanvas", "scoreForm");
 
 		Phone.set(form, "score", 100);
@@ -261,12 +261,12 @@ public class ScoresTest {
 		System.arraycopy(new int[5], 0, counts, 0, 5);
 		System.arraycopy(new String[5], 0, names, 0, 5);
 		phone.set("JBS_N240_320", "playerName", null);
-		phone.set("JBS_N240_320", "playerCode", null);
+		phone.set("JBS_N240_320", "playerEmail", null);
 		Phone.call(phone.midlet, "loadSettings", settings);
 		assertArrayEquals(new int[] { 500, 400, 350, 300, 200 }, counts);
 		assertArrayEquals(new String[] { "A", "B", "Joe", "C", "D" }, names);
 		assertEquals("Joe", phone.get("JBS_N240_320", "playerName"));
-		assertEquals("joe@example.com", phone.get("JBS_N240_320", "playerCode"));
+		assertEquals("joe@example.com", phone.get("JBS_N240_320", "playerEmail"));
 	}
 
 	@Test
