@@ -304,23 +304,23 @@ public final class GameScreen implements Scene
             switch(keycode)
             {
             default:
-                if(countdown == 0 && GameLoop.stopped && keycode == 8)
+                if(countdown == 0 && GameLoop.stopped && keycode == GameCanvas.FIRE)
                 {
-                    GameCanvas.scenes[1].setState(2);
+                    GameCanvas.scenes[1].setState(MainScreen.STATE_SCORE_ENTRY);
                     return 1;
                 }
                 state.pressKey(keycode);
                 return 2;
 
-            case 35: // '#'
+            case GameCanvas.KEY_POUND:
             case -7:
                 GameLoop.paused = !GameLoop.paused;
                 return 2;
 
-            case 42: // '*'
+            case GameCanvas.KEY_STAR:
             case -6:
                 GameLoop.paused = true;
-                GameCanvas.scenes[1].setState(1);
+                GameCanvas.scenes[1].setState(MainScreen.STATE_PAUSE_MENU);
                 return 1;
             }
         }

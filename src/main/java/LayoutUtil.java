@@ -30,7 +30,7 @@ public abstract class LayoutUtil {
 	    }
 	    
 	    public static void checkAlignFlags(int flags) {
-	        switch (flags & Graphics.RIGHT | flags & Graphics.LEFT | flags & 1) {
+	        switch (flags & Graphics.RIGHT | flags & Graphics.LEFT | flags & Graphics.HCENTER) {
 	            case Graphics.HCENTER:
 	            case Graphics.LEFT:
 	            case Graphics.RIGHT:
@@ -54,7 +54,7 @@ public abstract class LayoutUtil {
 	        
 	        if ((anchor & Graphics.RIGHT) != 0) {
 	            offset = -width;
-	        } else if ((anchor & 1) != 0) {
+	        } else if ((anchor & Graphics.HCENTER) != 0) {
 	            offset = -(width >> 1);
 	        }
 	        

@@ -475,7 +475,7 @@ public final class MainScreen implements Scene {
     }
 
     private void handleGlobalScorecardKey(int keyCode) {
-        if(keyCode == -6 || keyCode == 42)
+        if(keyCode == -6 || keyCode == Canvas.KEY_STAR)
 		{
                     String[] msg = new String[2];
                     msg[0] = "Please wait while ";
@@ -493,7 +493,7 @@ public final class MainScreen implements Scene {
                     msg[1] = "data from the server.";
                     statusMessages = msg;
 		} else
-		if(keyCode == -7 || keyCode == 35 )
+		if(keyCode == -7 || keyCode == Canvas.KEY_POUND )
 		{
                     state = STATE_MAIN_MENU;
 		}
@@ -615,11 +615,11 @@ public final class MainScreen implements Scene {
     }
 
     private void handleSubmitPromptKey(int keyCode) {
-        if (keyCode == -7 || keyCode == 35) {
+        if (keyCode == -7 || keyCode == Canvas.KEY_POUND) {
             GameCanvas.scoreForm.prepare(false, GameScreen.score);
             GameCanvas.scoreForm.saveScore();
             state = STATE_MAIN_MENU;
-        } else if (keyCode == -6 || keyCode == 42){
+        } else if (keyCode == -6 || keyCode == Canvas.KEY_STAR){
             GameCanvas.scoreForm.prepare(true, GameScreen.score);
             state = STATE_COUNTRY_PICKER;
         }
