@@ -84,15 +84,15 @@ public final class BitmapFont extends LayoutUtil {
 		glyphInfo = new int[255][];
 
 		// Read glyph entries until the PNG signature is reached
-		while ((((int) file[delta] & 0xFF) != 137)
-				|| (((int) file[delta + 1] & 0xFF) != 'P')
-				|| (((int) file[delta + 2] & 0xFF) != 'N')
-				|| (((int) file[delta + 3] & 0xFF) != 'G')) {
+		while (((file[delta] & 0xFF) != 137)
+				|| ((file[delta + 1] & 0xFF) != 'P')
+				|| ((file[delta + 2] & 0xFF) != 'N')
+				|| ((file[delta + 3] & 0xFF) != 'G')) {
 
 			glyphInfo[file[delta]] = new int[3];
-			glyphInfo[file[delta]][0] = ((int) file[delta + 1]) & 0xFF;
-			glyphInfo[file[delta]][1] = ((int) file[delta + 2]) & 0xFF;
-			glyphInfo[file[delta]][2] = ((int) file[delta + 3]) & 0xFF;
+			glyphInfo[file[delta]][0] = file[delta + 1] & 0xFF;
+			glyphInfo[file[delta]][1] = file[delta + 2] & 0xFF;
+			glyphInfo[file[delta]][2] = file[delta + 3] & 0xFF;
 			delta += 4;
 		}
 
@@ -148,16 +148,13 @@ public final class BitmapFont extends LayoutUtil {
 	 * @return the decoded image
 	 */
 	private static Image decodeImage(byte[] data, int[] frameMap) {
-		Image buf = null;
 		try {
 			PngCrc.applyPalette(data, frameMap);
 		} catch (IndexOutOfBoundsException eIOOBE) {
 			;
 		}
 
-		buf = Image.createImage(data, 0, data.length);
-
-		return buf;
+		return Image.createImage(data, 0, data.length);
 	}
 
 	/**
@@ -214,7 +211,7 @@ public final class BitmapFont extends LayoutUtil {
 
 		checkAlignFlags(align);
 
-		int width = 0 + measureText(string, margin);
+		int width = measureText(string, margin);
 
 		x += horizontalOffset(width, align);
 		y += verticalOffset(cellHeight, align);

@@ -144,7 +144,7 @@ public final class GameLoop implements Runnable {
 		lastTick = System.currentTimeMillis();
 		stopped = false;
 		paused = false;
-		GameScreen.score &= 0;
+		GameScreen.score = 0;
 
 		// Create a queue of customers for each lane
 		leaving = new Vector();
@@ -157,7 +157,7 @@ public final class GameLoop implements Runnable {
 		waiter = new Waiter();
 
 		spawnDelay = spawnInterval;
-		ticks &= 0;
+		ticks = 0;
 	}
 
 	/** Disengage the loop; kill the thread */

@@ -364,7 +364,6 @@ public final class MainScreen implements Scene {
         switch (i) {
             case 0:
                 // Play Game
-                messageBox = null;
             messageBox = WrappedText.create("Joe's Burger Shack isn't your typical burger joint. With attention to service and a huge menu that has " +
                     "everything from burgers to potato fries, to scrumptious milkshakes, salads and bbq, Joe now runs one of " +
                     "the most popular places in town. Trouble is, he cant keep up with his hungry customers. Keep Joe busy " +
@@ -375,7 +374,6 @@ public final class MainScreen implements Scene {
         
             case 1:
                 // Instructions
-                messageBox = null;
                 messageBox = WrappedText.create("Use your mobile keypad (4&6) to move Joe around. Press 8 (joystick down) to pick up Burgers, fries and cola and then press 2 (joystick up) to deliver the meal to customers. Don't keep the customers waiting too long, an excessive wait will end the game.", textFont, 190);
                 state = STATE_INSTRUCTIONS;
                 break;
@@ -556,7 +554,6 @@ public final class MainScreen implements Scene {
         textFont.setFrame(1);
         
         if(onlineScores != null && onlineScores.length > 0) {
-            int yOff = 0;
             g.setColor(0xFFFFFF);
             g.fillRect(50,140,140,95);
             g.setColor(0x000000);

@@ -143,7 +143,7 @@ public final class PngCrc {
 
 		// Read the length of the palette chunk (big-endian, before the type)
 		for (int j = 3; j >= 0; j--) {
-			pltLength |= (((int) data[(source - 1 - etalon.length) - j])
+			pltLength |= (data[(source - 1 - etalon.length) - j]
 					& 0xff) << (j << 3);
 		}
 
@@ -155,9 +155,9 @@ public final class PngCrc {
 		int[] imgPalette = new int[palette.length];
 
 		for (int i = 0; i < palette.length; i++) {
-			imgPalette[i] = (((((int) data[source + i * 3]) & 0xFF) << 16) | ((((int) data[source
-					+ i * 3 + 1]) & 0xFF) << 8))
-					| (((int) data[source + i * 3 + 2]) & 0xFF);
+			imgPalette[i] = ((data[source + i * 3] & 0xFF) << 16)
+					| ((data[source + i * 3 + 1] & 0xFF) << 8)
+					| (data[source + i * 3 + 2] & 0xFF);
 		}
 
 		boolean shouldReplace = true;

@@ -95,7 +95,7 @@ public final class Waiter {
 
 					// signal that we've finished moving
 					moving = false;
-					step &= 0;
+					step = 0;
 				}
 			} else {
 				position += 10;
@@ -105,7 +105,7 @@ public final class Waiter {
 					position = positions[station];
 					// signal that we've finished moving
 					moving = false;
-					step &= 0;
+					step = 0;
 				}
 			}
 		} else if (locked) {
@@ -188,7 +188,6 @@ public final class Waiter {
 			}
 		}
 		// empty the tray
-		carried = null;
 		carried = new boolean[3];
 		pauseTicks = 5;
 
