@@ -10,7 +10,7 @@ public final class GameScreen implements Scene
         public static boolean soundEnabled;
         public static Player missSound;//실패 사운드
         public static Player pointsSound;//성공 사운드
-        private static Thread loaderThread;  
+        private static Thread gameThread;  
         public static int score;//점수
         private boolean toggleLeft;
         private boolean toggleRight;
@@ -43,15 +43,15 @@ public final class GameScreen implements Scene
         }
         public final void startGameThread()//게임스레드 실행
         {
-            if(loaderThread != null)//기존의 스레드가 있다면
+            if(gameThread != null)//기존의 스레드가 있다면
             {        	
             	GameLoop.stopped = true;//게임 정지
-                while(loaderThread.isAlive());//스레드가 끝날 때 까지 대기
-                loaderThread = null;
+                while(gameThread.isAlive());//스레드가 끝날 때 까지 대기
+                gameThread = null;
             }
-            loaderThread = new Thread(state);// 스레드 생성 
+            gameThread = new Thread(state);// 스레드 생성 
             state.start();
-            loaderThread.start();
+            gameThread.start();
         }
         public final void load()//리소스 로드
         {

@@ -41,7 +41,7 @@ public class GameTest {
 		phone.render(1);
 		phone.press(Phone.FIRE);
 		assertEquals(2, phone.currentScene());
-		assertTrue(((Thread) phone.get("GameScreen", "loaderThread")).isAlive());
+		assertTrue(((Thread) phone.get("GameScreen", "gameThread")).isAlive());
 		assertFalse((Boolean) phone.get("GameLoop", "stopped"));
 		phone.render(2);
 	}
@@ -114,7 +114,7 @@ public class GameTest {
 		phone.press(Phone.FIRE); // Main Menu
 		assertEquals(MainScreen.STATE_MAIN_MENU, phone.menuState());
 		assertTrue((Boolean) phone.get("GameLoop", "stopped"));
-		Thread loop = (Thread) phone.get("GameScreen", "loaderThread");
+		Thread loop = (Thread) phone.get("GameScreen", "gameThread");
 		phone.waitFor("the game loop to end", () -> !loop.isAlive());
 	}
 
