@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** The game issue's jobs: Start Game, play, game over and pause. */
+/** The game: Start Game, play, game over and pause. */
 public class GameTest {
 
 	private Phone phone;

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.util.MIDletResourceLoader;
 
-/** The build issue's jobs: start, the menu and its screens, sound and exit. */
+/** Start, the menu and its screens, sound and exit. */
 public class MenuTest {
 
 	private Phone phone;

@@ -27,7 +27,7 @@ import org.microemu.MIDletBridge;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** The scores issue's jobs and rules: the top five, the score form and the online scores. */
+/** The scores: the top five, the score form and the online scores. */
 public class ScoresTest {
 
 	private Phone phone;
